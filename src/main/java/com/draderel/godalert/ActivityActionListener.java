@@ -1,0 +1,25 @@
+package com.draderel.godalert;
+
+import android.view.View;
+
+/**
+ * Any click runs the static GodAlertActivity.handleAction(); which view was clicked makes no
+ * difference.
+ */
+class ActivityActionListener implements View.OnClickListener {
+  final GodAlertActivity activity;
+
+  ActivityActionListener(final GodAlertActivity activity) {
+    this.activity = activity;
+  }
+
+  /*
+   * FUNCTION: onClick()
+   *
+   * Hands the click over to GodAlertActivity.handleAction().
+   */
+  @Override
+  public final void onClick(View item) {
+    GodAlertActivity.handleAction(activity);
+  }
+}

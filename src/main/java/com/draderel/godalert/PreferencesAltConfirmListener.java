@@ -1,0 +1,18 @@
+package com.draderel.godalert;
+
+import android.content.DialogInterface;
+
+final class PreferencesAltConfirmListener implements DialogInterface.OnClickListener {
+
+    final Preferences owner;
+
+    PreferencesAltConfirmListener(Preferences reference) {
+        owner = reference;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        Preferences.access$700(owner);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.draderel.godalert;
+
+import android.preference.Preference;
+
+final class PreferencesFirstClickListener implements Preference.OnPreferenceClickListener {
+
+    final Preferences owner;
+
+    PreferencesFirstClickListener(Preferences reference) {
+        owner = reference;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Preferences.access$800(owner);
+        return (true);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.draderel.godalert;
+
+import android.preference.Preference;
+
+final class PreferencesSecondClickListener implements Preference.OnPreferenceClickListener {
+    final Preferences owner;
+
+    PreferencesSecondClickListener(Preferences reference) {
+        owner = reference;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Preferences.access$900(owner);
+
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.draderel.godalert;
+
+import android.view.View;
+
+final class RefreshClickListener implements View.OnClickListener {
+    final GodAlertActivity activity;
+
+    RefreshClickListener(GodAlertActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Calls reset directly; ResetDismissListener instead calls onResetConfirmed from a dialog
+        // button.
+        activity.reset();
+    }
+}

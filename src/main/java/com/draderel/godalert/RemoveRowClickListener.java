@@ -1,0 +1,21 @@
+package com.draderel.godalert;
+
+import android.view.View;
+
+/**
+ * Passes the clicked view to the static Preferences.removeRow(); the held Preferences is not
+ * consulted.
+ */
+class RemoveRowClickListener implements View.OnClickListener {
+  final Preferences preferences;
+
+  RemoveRowClickListener(final Preferences preferences) {
+    this.preferences = preferences;
+  }
+
+  // Hands the clicked view over to Preferences.removeRow().
+  @Override
+  public final void onClick(View v) {
+    Preferences.removeRow(v);
+  }
+}
