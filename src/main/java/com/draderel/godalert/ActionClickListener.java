@@ -13,6 +13,6 @@ final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v)
     {
         // Passes the click to the activity; the clicked view is not passed along.
-        activity.onActionClick();
+        activity.showCoolDownDialog();
     }
 }

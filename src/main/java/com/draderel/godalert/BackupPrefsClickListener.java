@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.preference.Preference;
 
 /**
- * Forwards the click to the static Preferences.backupPreferences(); returning true marks the click
+ * Forwards the click to the static Preferences.showCityDialog(); returning true marks the click
  * as handled.
  */
 class BackupPrefsClickListener implements Preference.OnPreferenceClickListener {
@@ -20,7 +20,7 @@ class BackupPrefsClickListener implements Preference.OnPreferenceClickListener {
    */
   @Override
   public final boolean onPreferenceClick(final Preference preference) {
-    Preferences.backupPreferences(preferences);
+    Preferences.showCityDialog(preferences);
     return (true);
   }
 }

@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.preference.Preference;
 
 /**
- * Forwards the click to the static Preferences.clearAlerts(); returning true marks the click as
+ * Forwards the click to the static Preferences.reportError(); returning true marks the click as
  * handled.
  */
 class ClearAlertsClickListener implements Preference.OnPreferenceClickListener {
@@ -20,7 +20,7 @@ class ClearAlertsClickListener implements Preference.OnPreferenceClickListener {
    */
   @Override
   public final boolean onPreferenceClick(final Preference preference) {
-    Preferences.clearAlerts(preferences);
+    Preferences.reportError(preferences);
     return (true);
   }
 }

@@ -30,7 +30,7 @@ final class CounterStepClickListener implements View.OnClickListener {
         if (newData != data) {
             td.setTag(R.string.CD_KEY_DATA, "" + newData);
             td.setTag(R.string.CD_KEY_DIRTY, "1");
-            td.setText(activity.formatTime(newData));
+            td.setText(activity.formatCoolDown(newData));
             td.setTextColor(Color.RED);
         }
     }

@@ -15,6 +15,6 @@ final class DialogDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The activity's dialog field must be non-null by the time of the click.
-        activity.dialog.dismiss();
+        activity.trophyWindow.dismiss();
     }
 }

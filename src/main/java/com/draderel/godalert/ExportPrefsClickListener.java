@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.preference.Preference;
 
 /**
- * Forwards the click to the static Preferences.exportPreferences(); returning true marks the click
+ * Forwards the click to the static Preferences.showExpiredDialog(); returning true marks the click
  * as handled.
  */
 class ExportPrefsClickListener implements Preference.OnPreferenceClickListener {
@@ -20,7 +20,7 @@ class ExportPrefsClickListener implements Preference.OnPreferenceClickListener {
    */
   @Override
   public final boolean onPreferenceClick(final Preference preference) {
-    Preferences.exportPreferences(preferences);
+    Preferences.showExpiredDialog(preferences);
     return (true);
   }
 }

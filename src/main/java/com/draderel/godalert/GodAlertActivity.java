@@ -62,7 +62,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	 * Must match the number of journal TextViews wired into journalList in onCreate (four).
 	 */
 	public static final int JOURNAL_SIZE = 4;
-	GodContext				heroFetcher; 
+	PhraseStore				heroFetcher; 
 	
 	/**
 	 * The alert notification cleared whenever the alarm is cancelled.
@@ -605,7 +605,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 						+ "  NOW=" + timeNow + "  NewEnd=" + lastDuel);
 				Log.d("GodAlertActivity", "COOLDOWN: Lastduel for " + currentHero.getGodName() + " and ID=" + itemID
 						+ " being set to " + lastDuel);
-				currentHero.setLastDuel(this, itemID, lastDuel);
+				currentHero.saveDuelTime(this, itemID, lastDuel);
 			}
 		}
 		SharedPreferences.Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
@@ -636,6 +636,13 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		builder.setPositiveButton(R.string.SubmitPhraseConfirm, new GodConfirmListener(this, type, where));
 		builder.setNegativeButton(R.string.SubmitPhraseCancel, new CancelListener(this));
 		builder.show();				
+	}
+
+	/**
+	 * Opens the settings screen, as the options menu's settings item does.
+	 */
+	static void handleAction(GodAlertActivity activity) {
+		activity.startActivity(new Intent(activity.getBaseContext(), Preferences.class));
 	}
 
 	/**
@@ -702,7 +709,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	 */
 	public void RefreshHero(View v) {
 		updateSpinner.setVisibility(View.VISIBLE);
-		new CacheRefreshTask(this, (byte) 0).execute();
+		new CacheRefreshTask(this).execute();
 	}
 	
 	final String formatCoolDown(int minutes) {
@@ -1062,7 +1069,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 						levelBar.setVisibility(View.VISIBLE);
 						diaryLayout.setVisibility(View.VISIBLE);
 					
-						if (info.hasInventory()) {
+						if (info.hasInventoryFlag()) {
 							String localizedString = info.getGenderedString(
 									R.string.HeroPocketsTagM,
 									R.string.HeroPocketsTagF, this);
@@ -1161,7 +1168,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 									// direction, then standing still.
 									if (info.isFullInfo() && info.getIntHealth() == 0) {
 										setThumbImage(localeBar, WALK_DEAD);
-									} else if (info.isExpired()) {
+									} else if (info.getExpired()) {
 										setThumbImage(localeBar, WALK_SLEEP);
 									} else if (info.isInDuel()) {
 										int idImage = 0;
@@ -1283,7 +1290,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 				        				// percentage is appended.
 				        				if(ownLayout == null) trophyName = "@" + trophyName;
 					    				        					
-						        		if(info.hasInventory()){						        				
+						        		if(info.hasInventoryFlag()){						        				
 							        		trophyName += " [" + trophies[j].getGodPower() + "%]";
 						        		}	
 						        		if (! trophies[j].getDescription().equals("")) {
@@ -1363,7 +1370,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 				info2 = new Hero();
 				info2.setGodName(info.getGodName());
 				info2.setStatus(getString(R.string.HERO_STATUS_REFRESHING));
-				info2.setStatusGrey();
+				info2.setShouldWork();
 				info=info2;
 			}
 		} // while (waiting)
@@ -1478,8 +1485,8 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			setContentView(R.layout.main_1col);			
 		}
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-		// Создаём экземпляр GodContext
-		heroFetcher = new GodContext(this, this);
+		// Создаём экземпляр PhraseStore
+		heroFetcher = new PhraseStore(this, this);
 
 		
 		gDetector = new GestureDetector(this);
@@ -1558,9 +1565,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	    softSettingsButton=(ImageView) findViewById(R.id.SoftSettingsButton);
 	    
 	    softMenuButton.setOnClickListener(new OptionsMenuClickListener(this));
-	    softSettingsButton.setOnClickListener(new PreferencesClickListener(this));
+	    softSettingsButton.setOnClickListener(new ActivityActionListener(this));
 	    // non-structural listeners
-	    softMenuButton.setOnTouchListener(new ActivityTouchListener(this));
+	    softMenuButton.setOnTouchListener(new TouchForwardListener(this));
 	    
 	    godArrowLeft = (ImageView) findViewById(R.id.GodArrowLeft);
 	    journalLayout = (LinearLayout)findViewById(R.id.JournalLayout);
@@ -1605,8 +1612,8 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	    godPowerLayout = (LinearLayout)findViewById(R.id.GodPowerLayout);
 	    healthLayout = (LinearLayout)findViewById(R.id.HealthLayout);
 	    inventoryLayout = (LinearLayout)findViewById(R.id.InventoryLayout);
-	    inventoryLayout.setOnClickListener(new ListTouchListener(this));
-	    inventoryLayout.setOnTouchListener(new InventoryTouchListener(this));
+	    inventoryLayout.setOnClickListener(trophyListener);
+	    inventoryLayout.setOnTouchListener(new ListTouchListener(this));
 	    	    
 	    notificationOnIcon = (ImageView) findViewById(R.id.NotificationIconOn);
 	    notificationOffIcon = (ImageView) findViewById(R.id.NotificationIconOff);
@@ -1782,7 +1789,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		case R.id.menu_refresh:
 			// Show update indicator
 			updateSpinner.setVisibility(View.VISIBLE);
-			new CacheRefreshTask(this, (byte) 0).execute();
+			new CacheRefreshTask(this).execute();
 			break;
 		// Settings
 		case R.id.menu_settings:
@@ -1954,7 +1961,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			updateRate = 2;
 		}
     	// A refresh is allowed again once the last update is older than one refresh period.
-    	if (currentHero.getLastUpdateTime() + updateRate*60*1000 < System.currentTimeMillis())
+    	if (currentHero.getLastRefresh() + updateRate*60*1000 < System.currentTimeMillis())
     		skipRefresh=false;
     	syncHeroFromPrefs();
 		if (allHeroes == null) {

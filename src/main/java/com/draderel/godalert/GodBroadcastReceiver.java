@@ -72,7 +72,7 @@ public class GodBroadcastReceiver extends BroadcastReceiver {
 				// 2 gives (2 + 1) * 60 * 1000 = 180000 ms after now.
 				ltemp = System.currentTimeMillis() + (refreshRate + 1) * 60 * 1000; 
 				String timeTicks = ltemp.toString();
-				prefEdit.putString(context.getString(R.string.PREF_WORRY_TIME), timeTicks);
+				prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), ltemp);
 				prefEdit.commit();
 
 				//Finally, start the alarm that will start the service

@@ -331,9 +331,9 @@ public class GodService extends WakefulIntentService {
         
         // clear previous instances of the activity.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.putExtra(GodAlertGlobals.getExtraKey(context1,
+        notificationIntent.putExtra(PhraseCache.makeFullName(context1,
                 getString(R.string.FROM_NOTIFICATION_POSTFIX)), true);
-        notificationIntent.putExtra(GodAlertGlobals.getExtraKey(context1,
+        notificationIntent.putExtra(PhraseCache.makeFullName(context1,
                 getString(R.string.GOD_NAME_POSTFIX)), gottenHero.getGodName());
 
         // Each pending intent gets a random request code. With flag 0, a matching existing
@@ -444,11 +444,11 @@ public class GodService extends WakefulIntentService {
         }
 
         // Duel cooldown entries - read for each duel with notify enabled
-        for(int duelID = 0; duelID < GodAlertGlobals.getGroupCount(this, R.string.GP_DUELS); duelID++){
+        for(int duelID = 0; duelID < PhraseCache.countPhraseSetsById(this, R.string.GP_DUELS); duelID++){
         	// duel Notify flag will be positive if notify is enabled
-        	if(GodAlertGlobals.getEntryInt(this, duelID, R.string.GP_DUELS_CD_NOTIFY) > 0) {
-	        	GodAlertGlobals.getEntry(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_ID);
-	        	Hero.parseIntSafe(GodAlertGlobals.getEntry(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_COOLDOWN));
+        	if(PhraseCache.getDuelNumber(this, duelID, R.string.GP_DUELS_CD_NOTIFY) > 0) {
+	        	PhraseCache.getDuelValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_ID);
+	        	Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_COOLDOWN));
         	}
         }
 
@@ -579,7 +579,7 @@ public class GodService extends WakefulIntentService {
                                    R.string.PREF_ALERT_AURA_SOUND,
                                    updatedHero,
                                    R.drawable.ic_aura);
-            updatedHero.setAuraNotificationId(code);
+            updatedHero.setAuraNotificationIdValue(code);
         }
 
         // Money notification - if active, post and store notification code
@@ -628,7 +628,7 @@ public class GodService extends WakefulIntentService {
                                    R.string.PREF_ALERT_CAPITAL_RINGER,
                                    updatedHero,
                                    R.drawable.capital);
-            updatedHero.setCapitalNotificationId(code);
+            updatedHero.setCapitalNotificationIdValue(code);
         }
 
         // U-Turn 'almost in town' Notification - if active, post and store notification code
@@ -812,7 +812,7 @@ public class GodService extends WakefulIntentService {
     private void scheduleWorryAlarm(HeroPack heroPack, int refreshRateMinutes) {
     	// Building and scheduling the alarm hold the shared global lock, so the pack is not
     	// serialized while other holders of that lock change it.
-    	synchronized(GodAlertGlobals.lock) {
+    	synchronized(PhraseCache.lock) {
 	    	Intent alarmIntent = new Intent(this, GodAlarm.class);
 	        // Pass the hero pack on to the next alarm
 	        Bundle bundle = new Bundle();
@@ -820,11 +820,13 @@ public class GodService extends WakefulIntentService {
 	        // reads it back from there.
 	        heroPack.refreshAll();
 	        bundle.putSerializable(
-	               GodAlertGlobals.getHeroPackKey(this),
+	               PhraseCache.getAllHeroesKey(this),
 	                heroPack
 	        );
 	
 	        alarmIntent.putExtras(bundle);
+	        // The widgets draw the pack of this run
+	        sendBroadcast(new Intent("com.draderel.godalertpro.DATA_UPDATED").putExtras(bundle));
 	
 	        // A fixed request code with FLAG_CANCEL_CURRENT keeps only one pending alarm. Each
 	        // call replaces the previous alarm together with the hero pack it carried.
@@ -1004,13 +1006,13 @@ public class GodService extends WakefulIntentService {
             // The pack arrives serialized in the extras that the previous alarm set. clearAll runs
             // on it before the stored data is loaded.
             gotten_heroes = (HeroPack) bundle.getSerializable(
-                    GodAlertGlobals.getHeroPackKey(this)
+                    PhraseCache.getAllHeroesKey(this)
             );
             if(gotten_heroes != null)
             	gotten_heroes.clearAll();
             
             // The pack is removed from the bundle after it is read.
-            bundle.remove(GodAlertGlobals.getHeroPackKey(this));
+            bundle.remove(PhraseCache.getAllHeroesKey(this));
         }
         // if no hero pack found, then assume there are no heroes to be found.
         // this causes the notifications to be reset also.
@@ -1039,10 +1041,10 @@ public class GodService extends WakefulIntentService {
 	        );
 	        
             // Load stored hero data
-            gotten_heroes.loadPack(GodAlertGlobals.getPackSource(getBaseContext()));
+            gotten_heroes.loadPack(PhraseCache.getGodName(getBaseContext()));
 
             // initialize journal
-            Hero.initializeJournal(getBaseContext(), gotten_heroes);
+            Hero.pruneJournal(getBaseContext(), gotten_heroes);
 	        
             // refresh each hero and post notifications for any changes
 	        for(int count = 0; count < gotten_heroes.size(); count++){
@@ -1178,9 +1180,9 @@ public class GodService extends WakefulIntentService {
 					}
 					
 					Intent notificationIntent = new Intent(this, GodAlertActivity.class);
-					notificationIntent.putExtra(GodAlertGlobals.getExtraKey(notifContext,
+					notificationIntent.putExtra(PhraseCache.makeFullName(notifContext,
 	                        getString(R.string.FROM_NOTIFICATION_POSTFIX)), true);
-		            notificationIntent.putExtra(GodAlertGlobals.getExtraKey(notifContext,
+		            notificationIntent.putExtra(PhraseCache.makeFullName(notifContext,
 	                        getString(R.string.GOD_NAME_POSTFIX)), tempHero.getGodName());
 	
 		            // SINGLE_TOP with CLEAR_TOP reuses an existing activity instead of stacking a

@@ -81,7 +81,7 @@ public class GodWidgetMap extends GodWidgetActivity
 			// new head.
 			for (int i = 0; i < heroData.size(); i++)
 			{
-				Hero hero = heroData.get(i);
+				Hero hero = heroData.getHero(i);
 				MapHero newHero = new MapHero(hero, context);
 				if (heroHead != null)
 				{

@@ -872,14 +872,14 @@ public final class Hero implements Serializable
 			SharedPreferences.Editor commitor= sharepref.edit();
 			commitor.putBoolean(me.getString(R.string.MigrateDuelsDone), true);
 			
-			for(int i=0;i<PhraseCache.KeyMap.length;i++)
+			for(int i=0;i<PhraseCache.prefKeyMap.length;i++)
 			{
-				if( !sharepref.contains(PhraseCache.KeyMap[i][1]) )
+				if( !sharepref.contains(PhraseCache.prefKeyMap[i][1]) )
 				{
-					notify |= sharepref.contains(PhraseCache.KeyMap[i][0]);
+					notify |= sharepref.contains(PhraseCache.prefKeyMap[i][0]);
 					
-					boolean myBoolean=sharepref.getBoolean(PhraseCache.KeyMap[i][0], false);
-					commitor.putBoolean(PhraseCache.KeyMap[i][1], myBoolean);
+					boolean myBoolean=sharepref.getBoolean(PhraseCache.prefKeyMap[i][0], false);
+					commitor.putBoolean(PhraseCache.prefKeyMap[i][1], myBoolean);
 				}
 			}
 			commitor.putBoolean(me.getString(R.string.MigrateDuelsNotify), notify);
@@ -1650,11 +1650,11 @@ public final class Hero implements Serializable
 						// The unit marker after the number decides the multiplier: the first gives
 						// 100, the second 1000 and the third 10. If none of them is found, the
 						// value stays -1.
-						int x=v.indexOf("\ufffd?\u043e\u0442", nc); st=x; mult = (x>=0) ? 100 : -1;
+						int x=v.indexOf("сот", nc); st=x; mult = (x>=0) ? 100 : -1;
 						if(mult<=0) {
-							x=v.indexOf("\u0442\u044b\ufffd?\ufffd?\u0447", nc); st=x; mult= (x>=0) ? 1000 : -1; 
+							x=v.indexOf("тысяч", nc); st=x; mult= (x>=0) ? 1000 : -1; 
 							if(mult<=0) {
-								x=v.indexOf("\u0434\u0435\ufffd?\ufffd?\u0442", nc); st=x; mult= (x>=0) ? 10 : -1; 
+								x=v.indexOf("десят", nc); st=x; mult= (x>=0) ? 10 : -1; 
 								if(mult<=0)
 									goldInt=-1;
 							}
@@ -2274,9 +2274,9 @@ public final class Hero implements Serializable
 			{
 				if(trophy!=null) {
 					if(td.contains("#"+trophy.getName().toLowerCase()+"#"))
-						trophy.setNotifyText(me.getString(R.string.TrophyOfTheDayDescriotion));
+						trophy.setExtraDescription(me.getString(R.string.TrophyOfTheDayDescriotion));
 					else
-						trophy.setNotifyText(me.getString(R.string.TrophyNotifyShort));
+						trophy.setExtraDescription(me.getString(R.string.TrophyNotifyShort));
 				}
 				
 				if(trophy!=null) {
@@ -2286,7 +2286,7 @@ public final class Hero implements Serializable
 					// string.
 					boolean sel = (!trophy.getName().equals("") && t.contains(trophy.getName())) || td.contains("#"+trophy.getName().toLowerCase()+"#");
 					
-					v=applyNotification(sel, trophy.isNotified(), trophy.getNotificationId(), me);
+					v=applyNotification(sel, trophy.getNotified(), trophy.getNotificationId(), me);
 					
 					if((v&2)!=2) {
 						trophy.setNotificationId(0);
@@ -3474,9 +3474,9 @@ public final class Hero implements Serializable
 			{
 				// The first unmarked trophy with that name is taken, so duplicates map to separate
 				// slots.
-				if(tp!=null && name.equals(tp.getName()) && !tp.isPresent())
+				if(tp!=null && name.equals(tp.getName()) && !tp.getCheck())
 				{
-					tp.setPresent(true);
+					tp.setCheck(true);
 					tp.setCount(count);
 					return true;
 				}
@@ -3555,16 +3555,16 @@ public final class Hero implements Serializable
 				{
 					TrophyInfo tp=new TrophyInfo();
 					 
-					tp.setActivatable(act);
-					tp.setActivateOnArena(onArena);
+					tp.setActivate(act);
+					tp.setArena(onArena);
 					tp.setBold(bold);
 					tp.setName(key2);
 					tp.setDescription(desc);
 					tp.setPosition(pos);
 					tp.setType(type);
-					tp.setNeedsGodpower(godPower);
+					tp.setGodPower(godPower);
 					tp.setCount(inv);
-					tp.setPresent(false);
+					tp.setCheck(false);
 					tp.setNotified(false);
 
 					// trps holds at most maxInventory new items.
@@ -3576,13 +3576,13 @@ public final class Hero implements Serializable
 		//Drop trophies that are gone, clear the flag of the others
 		for(int i=0;i<maxInventory;i++) {
 			if(trophyList[i]!=null) {
-				if(trophyList[i].isPresent()==false) {
+				if(trophyList[i].getCheck()==false) {
 					cancelNotification(trophyList[i].getNotificationId(), me);
 					trophyList[i]=null;
 				}
 				else {
 					// The present flag is cleared again so the next refresh starts unmarked.
-					trophyList[i].setPresent(false);
+					trophyList[i].setCheck(false);
 				}
 			}
 		}

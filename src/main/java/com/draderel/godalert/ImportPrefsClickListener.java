@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.preference.Preference;
 
 /**
- * Forwards the click to the static Preferences.importPreferences(); returning true marks the click
+ * Forwards the click to the static Preferences.showSilentDialog(); returning true marks the click
  * as handled.
  */
 class ImportPrefsClickListener implements Preference.OnPreferenceClickListener {
@@ -20,7 +20,7 @@ class ImportPrefsClickListener implements Preference.OnPreferenceClickListener {
    */
   @Override
   public final boolean onPreferenceClick(Preference preference) {
-    Preferences.importPreferences(preferences);
+    Preferences.showSilentDialog(preferences);
     return (true);
   }
 }

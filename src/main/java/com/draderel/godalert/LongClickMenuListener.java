@@ -12,9 +12,9 @@ class LongClickMenuListener implements View.OnLongClickListener {
   // opens the context menu on a long click
   @Override
   public final boolean onLongClick(final View v) {
-    // Opens the menu for activity.contextMenuTarget, not the long-pressed view; true consumes the
+    // Opens the menu for activity.diaryLayout, not the long-pressed view; true consumes the
     // long click.
-    activity.openContextMenu(activity.contextMenuTarget);
+    activity.openContextMenu(activity.diaryLayout);
     return (true);
   }
 }

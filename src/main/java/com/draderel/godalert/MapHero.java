@@ -51,7 +51,7 @@ public final class MapHero {
         int index = 0;
 
         if (inCity && !current.isInDuel()) {
-            if (!current.isExpired()) {
+            if (!current.getExpired()) {
                 direction = 6;
                 textColor = Color.YELLOW;
             } else {
@@ -132,7 +132,7 @@ public final class MapHero {
                 }
                 direction = fightSpriteIds[index];
                 textColor = Color.RED;
-            } else if (current.isExpired()) {
+            } else if (current.getExpired()) {
                 direction = 5;
                 textColor = context.getResources().getColor(R.color.OFFWHITE);
             } else if (inCity) {

@@ -474,7 +474,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	 */
 	static void saveGodNames(Preferences preferences) {
 		LinearLayout mainLayout = (LinearLayout)preferences.godNameView.findViewById(R.id.GodNameList);
-		HeroList heroes = new HeroList();
+		HeroPack heroes = new HeroPack();
 		
 		for (int godIndex = 0 ; godIndex < mainLayout.getChildCount() ; godIndex++) {
 			View row = mainLayout.getChildAt(godIndex);
@@ -508,24 +508,24 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					return;
 				}
 				Hero hero = new Hero();
-				hero.setName(godName);
-				hero.setToken(token);
+				hero.setGodName(godName);
+				hero.setGodToken(token);
 				// The ON radio maps to mode 1 and DUEL to 2. Anything else, OFF included, maps to
 				// 0.
 				if (onButton.isChecked())
-					hero.setNotificationMode(1);
+					hero.setNeedNotifications(1);
 				else if (duelButton.isChecked())
-					hero.setNotificationMode(2);
+					hero.setNeedNotifications(2);
 				else {
 					offButton.isChecked();
-					hero.setNotificationMode(0);
+					hero.setNeedNotifications(0);
 				}
-				heroes.add(hero);
+				heroes.addHero(hero);
 			}
 		}
 		// The dialog is dismissed only after every row has passed the checks and the list has been
 		// stored.
-		PhraseCache.setGodName(preferences, heroes.serialize());
+		PhraseCache.setGodName(preferences, heroes.toPackString());
 		preferences.godNameDialog.dismiss();
 	}
 	
@@ -784,8 +784,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		LinearLayout mainLayout = (LinearLayout)preferences.godNameView.findViewById(R.id.GodNameList);
 		mainLayout.removeAllViews();
 		String godNames = PhraseCache.getGodName(preferences);
-		HeroList heroes = new HeroList();
-		heroes.parse(godNames);
+		HeroPack heroes = new HeroPack();
+		heroes.loadPack(godNames);
 		LayoutInflater inflater = (LayoutInflater)preferences.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		//the dialog always shows seven rows
@@ -801,13 +801,13 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			LinearLayout editLayout = (LinearLayout)row.findViewById(R.id.GodEditLayout);
 			ImageButton okButton = (ImageButton)row.findViewById(R.id.GodNameOK);
 			editLayout.setVisibility(View.GONE);
-			nameView.setOnClickListener(new GodNameClickListener(preferences));
-			okButton.setOnClickListener(new GodNameOkListener(preferences));
-			godEdit.setOnFocusChangeListener(new GodNameFocusListener(preferences));
+			nameView.setOnClickListener(new GodRowClickListener(preferences));
+			okButton.setOnClickListener(new RemoveRowClickListener(preferences));
+			godEdit.setOnFocusChangeListener(new RowFocusLostListener(preferences));
 			upButton.setOnClickListener(preferences.godNameUpListener);
 			downButton.setOnClickListener(preferences.godNameDownListener);
-			if (godIndex < heroes.count()) {
-				switch (heroes.get(godIndex).getNotificationMode()) {
+			if (godIndex < heroes.size()) {
+				switch (heroes.getHero(godIndex).getNeedNotifications()) {
 					case 0:
 						offButton.setChecked(true);
 						break;
@@ -821,7 +821,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 						onButton.setChecked(true);
 						break;
 				}
-				nameView.setText(heroes.get(godIndex).getName() + "/" + heroes.get(godIndex).getToken());
+				nameView.setText(heroes.getHero(godIndex).getGodName() + "/" + heroes.getHero(godIndex).getGodToken());
 			}
 			else {
 				nameView.setText("");

@@ -12,7 +12,7 @@ final class PreferencesAltConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        Preferences.access$700(owner);
+        Preferences.saveCitySelection(owner);
         dialog.dismiss();
     }
 }

@@ -12,7 +12,7 @@ final class PreferencesConfirmListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        Preferences.access$600(owner);
+        Preferences.saveSilentSettings(owner);
         dialog.dismiss();
     }
 }

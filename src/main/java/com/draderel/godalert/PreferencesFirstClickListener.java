@@ -12,7 +12,7 @@ final class PreferencesFirstClickListener implements Preference.OnPreferenceClic
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Preferences.access$800(owner);
+        Preferences.showGodNameDialog(owner);
         return (true);
     }
 

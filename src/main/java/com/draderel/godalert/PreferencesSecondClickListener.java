@@ -11,7 +11,7 @@ final class PreferencesSecondClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Preferences.access$900(owner);
+        Preferences.showAbout(owner);
 
         return true;
     }

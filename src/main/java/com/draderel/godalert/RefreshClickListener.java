@@ -13,6 +13,6 @@ final class RefreshClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Calls reset directly; ResetDismissListener instead calls onResetConfirmed from a dialog
         // button.
-        activity.reset();
+        activity.showTrophyWindow();
     }
 }

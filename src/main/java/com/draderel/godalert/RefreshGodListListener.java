@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.view.View;
 
 /**
- * Refresh button; focus moves to the list view, then the static Preferences.refreshGodList() does
+ * Refresh button; focus moves to the list view, then the static Preferences.saveGodNames() does
  * the work.
  */
 class RefreshGodListListener implements View.OnClickListener {
@@ -21,6 +21,6 @@ class RefreshGodListListener implements View.OnClickListener {
   @Override
   public final void onClick(final View view) {
     preferences.godNameView.requestFocus();
-    Preferences.refreshGodList(preferences);
+    Preferences.saveGodNames(preferences);
   }
 }

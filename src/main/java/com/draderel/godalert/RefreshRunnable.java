@@ -16,18 +16,18 @@ class RefreshRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    // useCache lets one tick apply cachedData instead of loading; it is cleared either way, so the
+    // skipRefresh lets one tick publish currentHero instead of loading; it is cleared either way, so the
     // next tick loads again unless it is set anew.
-    if (!timerTask.activity.useCache) {
+    if (!timerTask.activity.skipRefresh) {
       // show the progress bar and fire up the loading thread
-      timerTask.activity.progressView.setVisibility(View.VISIBLE);
+      timerTask.activity.updateSpinner.setVisibility(View.VISIBLE);
 
       new CacheRefreshTask(timerTask.activity).execute(new Void[0]);
     } else {
-      timerTask.activity.applyData(timerTask.activity.cachedData);
+      timerTask.activity.publishHero(timerTask.activity.currentHero);
     }
     // zap the flag, so the refresh can happen later
-    timerTask.activity.useCache = false;
+    timerTask.activity.skipRefresh = false;
 
   }
 }

@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.view.View;
 
 /**
- * Passes the clicked view to the static Preferences.removeRow(); the held Preferences is not
+ * Passes the clicked view to the static Preferences.confirmGodNameEdit(); the held Preferences is not
  * consulted.
  */
 class RemoveRowClickListener implements View.OnClickListener {
@@ -13,9 +13,9 @@ class RemoveRowClickListener implements View.OnClickListener {
     this.preferences = preferences;
   }
 
-  // Hands the clicked view over to Preferences.removeRow().
+  // Hands the clicked view over to Preferences.confirmGodNameEdit().
   @Override
   public final void onClick(View v) {
-    Preferences.removeRow(v);
+    Preferences.confirmGodNameEdit(v);
   }
 }

@@ -13,7 +13,7 @@ final class ResetDismissListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which)
     {
         // The reset runs before dismissal, so the dialog is still showing while it runs.
-        activity.onResetConfirmed();
+        activity.saveCoolDowns();
         dialog.dismiss();
     }
 

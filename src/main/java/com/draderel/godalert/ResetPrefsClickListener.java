@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.preference.Preference;
 
 /**
- * Forwards the click to the static Preferences.resetPreferences(); returning true marks the click
+ * Forwards the click to the static Preferences.showMonsterDialog(); returning true marks the click
  * as handled.
  */
 class ResetPrefsClickListener implements Preference.OnPreferenceClickListener {
@@ -20,7 +20,7 @@ class ResetPrefsClickListener implements Preference.OnPreferenceClickListener {
    */
   @Override
   public final boolean onPreferenceClick(final Preference preference) {
-    Preferences.resetPreferences(preferences);
+    Preferences.showMonsterDialog(preferences);
     return (true);
   }
 }

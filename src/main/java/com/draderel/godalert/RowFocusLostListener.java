@@ -13,11 +13,11 @@ class RowFocusLostListener implements View.OnFocusChangeListener {
     this.preferences = preferences;
   }
 
-  // Hands the view over to Preferences.removeRow() when it loses focus.
+  // Hands the view over to Preferences.confirmGodNameEdit() when it loses focus.
   @Override
   public final void onFocusChange(View v, boolean hasFocus) {
     if (!hasFocus) {
-      Preferences.removeRow(v);
+      Preferences.confirmGodNameEdit(v);
     }
   }
 }

@@ -15,6 +15,6 @@ final class TouchForwardListener2 implements View.OnTouchListener {
     {
         // Returning the detector's result marks the touch as consumed only when the detector
         // handled it.
-        return activity.gestureDetector.onTouchEvent(event);
+        return activity.gDetector.onTouchEvent(event);
     }
 }
