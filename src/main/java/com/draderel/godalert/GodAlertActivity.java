@@ -870,12 +870,12 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			        // Example: 45/150 = 0.30 is yellow, not red. A max health of 0 gives NaN or
 			        // infinity; both fail the comparisons and end in green.
 			        float healthPercent = (float)info.getIntHealth() / (float) info.getMaxHealth();
-			        if (healthPercent < .30) {
+			        if (healthPercent < .30F) {
 			        	healthBar=healthRed;
 			        	healthRed.setVisibility(View.VISIBLE);
 			        	healthYellow.setVisibility(View.GONE);
 			        	healthGreen.setVisibility(View.GONE);
-			        } else if (healthPercent < .70) {
+			        } else if (healthPercent < .70F) {
 			        	healthBar=healthYellow;
 			        	healthRed.setVisibility(View.GONE);
 			        	healthYellow.setVisibility(View.VISIBLE);
