@@ -1518,8 +1518,8 @@ public final class Hero implements Serializable
 				
 				jsonCount++;
 
-				// Drops the parse of the previous document so the getters parse the new jsonText.
-				parsedJson=null;
+				// Parses the new document here, so bad JSON ends in the catch below as BadDataRead.
+				parsedJson=new JSONObject(jsonText);
 
 				{
 					String tmp=getJsonString("name");
