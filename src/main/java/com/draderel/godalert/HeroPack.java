@@ -21,7 +21,7 @@ public final class HeroPack implements Serializable {
     private void removeAt(int index) {
         if (heroes.length == 1) {
             if (index == 0) {
-                heroes = null;
+                heroes = new Hero[0]; // empty, not null: cleanList then adds the nameless hero
             }
         } else if ((index >= heroes.length) || (index < 0)) {
         } else {
