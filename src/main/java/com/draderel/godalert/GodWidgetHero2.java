@@ -53,7 +53,7 @@ public class GodWidgetHero2 extends GodWidgetActivity
 				R.id.WidgetInventoryLayout1,
 				R.id.WidgetQuestLayout1,
 				R.id.WidgetGodPowerLayout2,
-				R.id.WidgetHealthLayout1,
+				R.id.WidgetHealthLayout2,
 				R.id.WidgetInventoryLayout2,
 				R.id.WidgetQuestLayout2};
 

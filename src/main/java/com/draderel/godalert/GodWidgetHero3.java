@@ -56,7 +56,7 @@ public class GodWidgetHero3 extends GodWidgetActivity
 				R.id.WidgetInventoryLayout1,
 				R.id.WidgetQuestLayout1,
 				R.id.WidgetGodPowerLayout2,
-				R.id.WidgetHealthLayout1,
+				R.id.WidgetHealthLayout2,
 				R.id.WidgetInventoryLayout2,
 				R.id.WidgetQuestLayout2,
 				R.id.WidgetGodPowerLayout3,
