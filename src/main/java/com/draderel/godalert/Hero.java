@@ -402,7 +402,7 @@ public final class Hero implements Serializable
 	{
 		// These two markers are the same ones checkMiniQuestAlert and checkGuildQuestAlert look
 		// for.
-		if(quest.contains("(\u00ec\u00e8\u00ed\u00e8)")||quest.contains("(\u00e3\u00e8\u00eb\u00fc\u00e4)"))
+		if(quest.contains("(мини)")||quest.contains("(гильд)"))
 			return true;
 		
 		return false;
@@ -2070,7 +2070,7 @@ public final class Hero implements Serializable
 				// Status health alerts
 				{
 					// The same markers as in hasSpecialQuest.
-					boolean needMq=  miniQuestNotification && ( quest.contains("(\u00ec\u00e8\u00ed\u00e8)") || quest.contains("(\u00e3\u00e8\u00eb\u00fc\u00e4)") );
+					boolean needMq=  miniQuestNotification && ( quest.contains("(мини)") || quest.contains("(гильд)") );
 					
 					int h=parseIntSafe(sprof.getString(me.getString(R.string.PREF_ALERT_HEALTH_DUEL), "0"));
 					int y=parseIntSafe(sprof.getString(me.getString(R.string.PREF_ALERT_HEALTH_MINIQUEST), "0"));
@@ -2571,7 +2571,7 @@ public final class Hero implements Serializable
 			isCritical=prefs.getBoolean(vk, false);
 		}
 			
-		if(!needThis) duelWaitNotified=false;	
+		if(!needThis) duelNotified=false;	
 		
 		// Criticality comes from a per-duel preference, so this alert can pass with
 		// needNotifications set to 2.
@@ -3230,7 +3230,7 @@ public final class Hero implements Serializable
 			miniQuestNotified=false;
 		}
 		
-		v=applyNotification(miniQuestNotification && quest.contains("(\u00ec\u00e8\u00ed\u00e8)"), miniQuestNotified, miniQuestNotificationId, me);
+		v=applyNotification(miniQuestNotification && quest.contains("(мини)"), miniQuestNotified, miniQuestNotificationId, me);
 		
 		miniQuestNotified=((v&2)==2);
 		
@@ -3252,10 +3252,10 @@ public final class Hero implements Serializable
 		int v;
 		
 		if(guildQuestNotification != h.guildQuestNotification) {
-			miniQuestNotified=false;
+			guildQuestNotified=false;
 		}
 		
-		v=applyNotification(guildQuestNotification && quest.contains("(\u00e3\u00e8\u00eb\u00fc\u00e4)"), guildQuestNotified, guildQuestNotificationId, me);
+		v=applyNotification(guildQuestNotification && quest.contains("(гильд)"), guildQuestNotified, guildQuestNotificationId, me);
 		
 		guildQuestNotified=((v&2)==2);
 		
