@@ -2062,7 +2062,7 @@ public final class Hero implements Serializable
 					if(inDuel && duelType.equals("") )
 					{
 						Log.w("Hero", "WARNING: induel is true, but duel_type is not set. Setting to field, just in case!");
-						duelType=PhraseCache.getDuelValue(me, R.string.GP_DUELS, parseIntSafe(PhraseCache.getDefaultDuelIndex(me)), R.string.GP_DUELS);
+						duelType=PhraseCache.getDuelValue(me, R.string.GP_DUELS, parseIntSafe(PhraseCache.getDefaultDuelIndex(me)), R.string.GP_DUELS_ID);
 					}
 						
 				}

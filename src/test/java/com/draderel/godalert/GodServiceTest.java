@@ -217,6 +217,9 @@ public class GodServiceTest {
         new String[][] {{"town_name", "\"\"", "diary_last", "\"Swatted a golden gnat.\""}, ROAD30}},
       {"Special monster", "Your hero meets Grand Puddle !", R.drawable.monster_special, "PREF_ALERT_SPECIALMONSTER_CHECK PREF_ALERT_SPECIALMONSTER_CUSTOM_RING PREF_ALERT_SPECIALMONSTER_SOUND=ring",
         new String[][] {{"town_name", "\"\"", "diary_last", "\"Fought the Grand Puddle today.\""}, ROAD30}},
+      // a fight without a type takes the default duel's settings
+      {"Fight: Arena", "Your hero is fighting", R.drawable.duel, "PreferenceDuelNotify_multi_monster PREF_ALERT_DUEL_CUSTOM_RING PREF_ALERT_DUEL_RINGER=ring",
+        new String[][] {{"arena_fight", "true"}, {}}},
       {"Waiting: Arena", "Your hero waits for a fight", R.drawable.duel_wait, "PreferenceDuelWait_arena PREF_ALERT_DUEL_WAIT_CUSTOM_RING PREF_ALERT_DUEL_WAIT_RINGER=ring",
         new String[][] {{"fight_type", "\"arena\""}, {}}},
       {"Fight: Arena", "Your hero is fighting", R.drawable.duel, "PreferenceDuelNotify_arena PREF_ALERT_DUEL_CUSTOM_RING PREF_ALERT_DUEL_RINGER=ring",
@@ -248,7 +251,7 @@ public class GodServiceTest {
       assertEquals(title, 0, titled(title).size());
     }
     // the end of the last fight is kept for the duel cool-downs
-    assertTrue(prefs.getString(key(R.string.LastDuels), "").startsWith("Alertwort25:arena:"));
+    assertTrue(prefs.getString(key(R.string.LastDuels), "").startsWith("Alertwort26:arena:"));
     // switching the guild quest alert on leaves a posted mini quest alert alone
     set("PREF_MINIQUEST_NOTIFY_CHECK");
     HeroPack pack = pack("Togglewort");
