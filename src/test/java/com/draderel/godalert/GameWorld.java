@@ -20,9 +20,10 @@ final class GameWorld {
       dir = Files.createTempDirectory("game").toFile();
       new File(dir, "gods").mkdirs();
       server = GameServer.start(dir, 0);
-      System.setProperty("http.proxyHost", "127.0.0.1");
-      System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
+    // each Robolectric sandbox holds its own server: point the proxy at this one
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     return dir;
   }
 

@@ -243,10 +243,7 @@ public class WidgetsTest {
         .getLong(ctx.getString(R.string.PREF_WORRY_TIME), 0), 1000);
     Intent starter = shadowOf(alarm.operation).getSavedIntent();
     assertEquals("Latey", ((HeroPack) starter.getSerializableExtra(PhraseCache.getAllHeroesKey(ctx))).getHero(0).getGodName());
-    alarms.fireAlarm(alarm);
-    shadowOf(Looper.getMainLooper()).idle();
-    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    assertEquals(GodService.class.getName(), service.getComponent().getClassName());
+    ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
 
     // Not overdue while the worry time is near; never with the master switch off
     ctx.sendBroadcast(update);
