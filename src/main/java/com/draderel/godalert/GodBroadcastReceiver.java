@@ -71,7 +71,6 @@ public class GodBroadcastReceiver extends BroadcastReceiver {
 				// The worry time allows one minute beyond the refresh rate. For example, a rate of
 				// 2 gives (2 + 1) * 60 * 1000 = 180000 ms after now.
 				ltemp = System.currentTimeMillis() + (refreshRate + 1) * 60 * 1000; 
-				String timeTicks = ltemp.toString();
 				prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), ltemp);
 				prefEdit.commit();
 
