@@ -262,11 +262,11 @@ public class GodWidgetActivity extends AppWidgetProvider {
 					}
 					
 				} else {
-					// An empty slot hides only the three bars and leaves the toggled views 3 to 5
-					// as they were.
-					widget.setViewVisibility(ids[cnt][0], View.GONE);
-					widget.setViewVisibility(ids[cnt][1], View.GONE);
-					widget.setViewVisibility(ids[cnt][2], View.GONE);
+					// An empty slot hides the toggled views 3 to 5, and with them the bars, which
+					// the bands show again by toggling those views.
+					widget.setViewVisibility(ids[cnt][3], View.GONE);
+					widget.setViewVisibility(ids[cnt][4], View.GONE);
+					widget.setViewVisibility(ids[cnt][5], View.GONE);
 				}
 			}
 			

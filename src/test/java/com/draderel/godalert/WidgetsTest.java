@@ -145,7 +145,7 @@ public class WidgetsTest {
     String lastRecord = "Traded three rusty spoons for a sandwich and called it a bargain.";
     assertEquals(lastRecord, text(2, R.id.WidgetDiary1));
     // The second slot has no hero
-    assertTrue(!shown(1, R.id.WidgetHeroLayout2) && !shown(1, R.id.WidgetHealthProgressGreen2));
+    assertTrue(!shown(1, R.id.WidgetHeroLayout2) && !shown(1, R.id.WidgetHealthProgressGreen2w));
     assertEquals("", text(1, R.id.WidgetHeroName2) + text(1, R.id.WidgetGold2) + text(1, R.id.WidgetDiary2));
 
     pref(R.string.PREF_JOURNAL_WIDGET, false);
@@ -158,14 +158,19 @@ public class WidgetsTest {
     place(1, GodWidgetHealth.class);
     pref(R.string.PREF_NOTIFICATION_MASTER, true);
     int[] bands = {R.id.WidgetHealthProgressRed1w, R.id.WidgetHealthProgressYellow1w, R.id.WidgetHealthProgressGreen1w};
+    int[] bars = {R.id.WidgetHealthProgressRed1, R.id.WidgetHealthProgressYellow1, R.id.WidgetHealthProgressGreen1};
     // Below 30 % red, below 70 % yellow, else green; no maximum shows the green row
     String[][] cases = {{"35", "120", "0"}, {"83", "120", "1"}, {"84", "120", "2"}, {"0", "0", "2"}};
     for (String[] c : cases) {
+      // an empty pack (as with the alerts switched off) draws the slot empty in between
+      send(new HeroPack());
+      assertTrue(!shown(1, bands[0]) && !shown(1, bands[1]) && !shown(1, bands[2]));
       send(pack("Bandy" + c[0], "health", c[0], "max_health", c[1]));
       for (int band = 0; band < 3; band++) assertEquals(c[0] + " " + band, band == Integer.parseInt(c[2]), shown(1, bands[band]));
+      assertTrue(c[0], shown(1, bars[Integer.parseInt(c[2])]));
     }
     assertEquals("84", text(1, R.id.WidgetHealthText1).split("/")[0]);
-    assertTrue(!shown(1, R.id.WidgetHealthProgressRed2) && !shown(1, R.id.WidgetHeroLayout4));
+    assertTrue(!shown(1, R.id.WidgetHealthProgressGreen2w) && !shown(1, R.id.WidgetHeroLayout4));
   }
 
   @Test
