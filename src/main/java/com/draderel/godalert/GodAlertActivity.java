@@ -1674,6 +1674,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		menu.setHeaderTitle(getString(R.string.DiaryContextTitle));
 		menu.add(0, v.getId(), 0, getString(R.string.DiaryContextCopy));
 		menu.add(0, v.getId(), 0, getString(R.string.DiaryContextShare));
+		menu.add(0, v.getId(), 0, getString(R.string.DiaryContextSendMonster));
+		menu.add(0, v.getId(), 0, getString(R.string.DiaryContextSendTrader));
+		menu.add(0, v.getId(), 0, getString(R.string.DiaryContextSendWhere));
 	}
 
 	

@@ -219,7 +219,7 @@ public class MainActionsTest {
   public void diaryMenuCopiesAndSharesTheLastEntry() throws Exception {
     GodAlertActivity a = start("Diarist");
     String last = "Traded three rusty spoons for a sandwich and called it a bargain.";
-    assertEquals("[Copy, Share]", diaryMenu(a, 0).toString());
+    assertEquals("[Copy, Share, Send as monster phrase, Send as trader phrase, About sending phrases]", diaryMenu(a, 0).toString());
     assertEquals(last, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     assertEquals("Copied", ShadowToast.getTextOfLatestToast());
     diaryMenu(a, 1);
@@ -230,17 +230,29 @@ public class MainActionsTest {
   }
 
   @Test
-  public void confirmedPhraseReachesTheServerAndItsAnswerOrTheFailureIsShown() throws Exception {
+  public void diaryPhraseIsSentFromTheMenuAndTheAnswerOrTheFailureIsShown() throws Exception {
+    String json = new String(Files.readAllBytes(new File("stubs/example/gods/Quillwort.json").toPath()));
+    GameWorld.write("gods/Sender.json", json.replaceFirst("\"diary_last\": \"[^\"]*\"", "\"diary_last\": \"A big rat & co\""));
     GodAlertActivity a = start("Sender");
     File received = new File(GameWorld.dir, "received.txt"), answer = new File(GameWorld.dir, "answer.txt");
     long before = received.length();
     GameWorld.write("answer.txt", "Thanks, noted");
     String port = System.getProperty("http.proxyPort");
     try {
-      confirm(a, "monsters", "A big rat & co");
-      assertEquals("Thanks, noted", ShadowToast.getTextOfLatestToast());
+      // long press on the diary, a send item, Send in its confirmation: the answer is shown
+      for (int item : new int[] {2, 3}) {
+        int toasts = ShadowToast.shownToastCount();
+        diaryMenu(a, item);
+        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("A big rat & co"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameWorld.settle(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Thanks, noted", ShadowToast.getTextOfLatestToast());
+      }
       String log = new String(Files.readAllBytes(received.toPath())).substring((int) before);
       assertTrue(log, log.startsWith("GET /api/submit.cgi?phrase_type=monsters&phrase=A+big+rat+%26+co&agent=godalert"));
+      assertTrue(log, log.contains("\nGET /api/submit.cgi?phrase_type=traders&phrase=A+big+rat+%26+co&agent=godalert"));
+      diaryMenu(a, 4);
+      assertEquals(a.getString(R.string.SendPhraseHelpTitle), shadowOf(dialog()).getTitle().toString());
       try (ServerSocket closed = new ServerSocket(0)) {
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
       }
