@@ -64,7 +64,7 @@ public final class PhraseCache {
 
   // Makes sure the cities phrase set is cached when the cache is empty, and
   // returns a copy of the cached version string.
-  public static String getCityData(final Context context) {
+  public static synchronized String getCityData(final Context context) {
     final String firstResource = context.getString(R.string.GP_CITIES);
     // The "NONE" lookup only triggers loading; its result is discarded, and nothing is loaded
     // while any set is already cached.
@@ -363,7 +363,7 @@ public final class PhraseCache {
    * 
    * RETURNS: Number of elements or 0 if the set can't be loaded
    */
-  private static int countPhraseSets(Context context, String countText) {
+  private static synchronized int countPhraseSets(Context context, String countText) {
     int count = 0;
 
     // A set missing from PhraseStore stays uncached here and counts as 0.
@@ -371,8 +371,9 @@ public final class PhraseCache {
       getPhrase(context, countText, 0, "NONE");
     }
 
-    // The cache may have been cleared in the meantime, so try to fill it once
-    // more before giving up.
+    // Other sets may be cached without this one, so load it once before giving
+    // up; the class lock, as in getPhrase, keeps other threads from clearing
+    // the cache in between.
     if (phraseCache.containsKey(countText)) {
       count = ((HashMap[]) phraseCache.get(countText)).length;
     } else {
