@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
@@ -60,6 +61,9 @@ public class MainScreenTest {
   private void status(int text, int color) {
     assertEquals(ctx.getString(text), text(R.id.Status));
     assertEquals(ctx.getColor(color), ((ColorDrawable) a.findViewById(R.id.Status).getBackground()).getColor());
+    // readable: a contrast ratio of at least 4.5 between the text and its status colour
+    float fore = Color.luminance(((TextView) a.findViewById(R.id.Status)).getCurrentTextColor()), back = Color.luminance(ctx.getColor(color));
+    assertTrue(Math.max(fore, back) + .05 >= 4.5 * (Math.min(fore, back) + .05));
   }
 
   private void pref(int key, Object value) {
