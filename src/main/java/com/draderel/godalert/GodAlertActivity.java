@@ -1417,19 +1417,19 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if (item.getTitle()==getString(R.string.DiaryContextShare)) {
+		if (getString(R.string.DiaryContextShare).contentEquals(item.getTitle())) {
 			String shareHeroRecord = currentHero.getLastRecord();
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareHeroRecord);
 			startActivity(Intent.createChooser(shareIntent, getText(R.string.ShareVia)));
-		} else if (item.getTitle()==getString(R.string.DiaryContextSendMonster)) {
+		} else if (getString(R.string.DiaryContextSendMonster).contentEquals(item.getTitle())) {
 			confirmSubmitPhrase("monsters", currentHero.getLastRecord());
-		} else if (item.getTitle()==getString(R.string.DiaryContextSendTrader)) {
+		} else if (getString(R.string.DiaryContextSendTrader).contentEquals(item.getTitle())) {
 			confirmSubmitPhrase("traders", currentHero.getLastRecord());
-		} else if (item.getTitle()==getString(R.string.DiaryContextSendWhere)) {
+		} else if (getString(R.string.DiaryContextSendWhere).contentEquals(item.getTitle())) {
 			showResourceMessageDialog(getString(R.string.SendPhraseHelpTitle), R.string.SendPhraseHelpText);
-		} else if (item.getTitle()==getString(R.string.DiaryContextCopy)) {
+		} else if (getString(R.string.DiaryContextCopy).contentEquals(item.getTitle())) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText(currentHero.getLastRecord());
 				Toast.makeText(this, getString(R.string.DiaryContextCopiedToast),

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -222,6 +223,10 @@ public class MainActionsTest {
     assertEquals("[Copy, Share, Send as monster phrase, Send as trader phrase, About sending phrases]", diaryMenu(a, 0).toString());
     assertEquals(last, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     assertEquals("Copied", ShadowToast.getTextOfLatestToast());
+    // an item whose title has the same text in another String object
+    ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setText("");
+    assertTrue(a.onContextItemSelected(new RoboMenuItem().setTitle(new String(a.getString(R.string.DiaryContextCopy)))));
+    assertEquals(last, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     diaryMenu(a, 1);
     Intent chooser = shadowOf(a).getNextStartedActivity();
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
