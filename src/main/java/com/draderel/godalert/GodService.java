@@ -359,7 +359,7 @@ public class GodService extends WakefulIntentService {
         			// The wait can end early or throw. The loop re-checks the clock, so only
         			// reaching the target or the interrupted flag ends it.
         			try {
-        				wait(target - System.currentTimeMillis());
+        				wait(Math.max(1, target - System.currentTimeMillis()));
         			}
         			catch (Exception e) {
         				//do nothing
