@@ -204,7 +204,7 @@ public final class PhraseCache {
           // within one phrase keeps its last value.
           String[] miniValues = values[j].split("=");
           String KeyValue = miniValues[0];
-          String pairValue = miniValues[1];
+          String pairValue = (miniValues.length > 1) ? miniValues[1] : "";
 
           // put the escaped delimiters back in
           pairValue = pairValue.replaceAll("%c%", ";");

@@ -49,7 +49,7 @@ public class PhraseUpdateTest {
     assertEquals(now + 4 * 3600000L, prefs.getLong("PrefGPCoolDown", 0), 5000);
     assertEquals(PhraseStore.readDefaultPhrases(app), prefs.getString("PrefGPData", ""));
 
-    String data = PhraseStore.readDefaultPhrases(app).replace("Brightmoor", "Newmoor")
+    String data = PhraseStore.readDefaultPhrases(app).replace("Brightmoor", "Newmoor;MAP_NOTE=")
         .replace("<VERSION>1</VERSION>", "<VERSION>2</VERSION><MESSAGE>Fresh towns</MESSAGE>");
     GameWorld.write("data.txt", data);
     GameWorld.write("check.txt", "<VERSION>2</VERSION><REQUIRED>0</REQUIRED><URL>" + base + "/data.txt</URL>");
