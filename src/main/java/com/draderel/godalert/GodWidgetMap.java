@@ -72,7 +72,9 @@ public class GodWidgetMap extends GodWidgetActivity
 		appWidgetManager.updateAppWidget(appWidgetIds, views);
 
 		// Render the hero info
+		// A full update replaces the last views the widget got, so this one carries the map too.
 		RemoteViews views2 = new RemoteViews(context.getPackageName(), layoutId);
+		views2.setImageViewBitmap(R.id.MapMainImage, mapBitmap);
 		if (heroData != null)
 		{
 			MapRenderer mapRenderer = new MapRenderer(context);

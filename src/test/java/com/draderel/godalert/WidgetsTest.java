@@ -277,6 +277,12 @@ public class WidgetsTest {
       int x = (Integer) c[3], y = (Integer) c[4];
       assertTrue(near(heroes, (Integer) c[1], x, y, 20) && near(heroes, (Integer) c[2], x + 10, y + 20, 20));
     }
+    // the system's periodic update reaches a new receiver that holds no heroes: the widget
+    // rebuilt from the last views it got still shows the map under the markers
+    new GodWidgetMap().onReceive(ctx, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+    widgets.reconstructWidgetViewAsIfPhoneWasRotated(1);
+    Bitmap map = ((BitmapDrawable) ((ImageView) view(1, R.id.MapMainImage)).getDrawable()).getBitmap();
+    assertTrue(near(map, 0xC09000, 40, 40, 8) && ((ImageView) view(1, R.id.MapHeroOverlay)).getDrawable() != null);
   }
 
   /** Whether a pixel of about that colour (alpha aside) lies within r of x, y. */
