@@ -1964,7 +1964,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			updateRate = 2;
 		}
     	// A refresh is allowed again once the last update is older than one refresh period.
-    	if (currentHero.getLastRefresh() + updateRate*60*1000 < System.currentTimeMillis())
+    	if (currentHero != null && currentHero.getLastRefresh() + updateRate*60*1000 < System.currentTimeMillis())
     		skipRefresh=false;
     	syncHeroFromPrefs();
 		if (allHeroes == null) {
