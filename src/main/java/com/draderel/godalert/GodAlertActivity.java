@@ -55,6 +55,7 @@ import java.util.Scanner;
 import java.util.Timer;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.regex.Pattern;
 
 public class GodAlertActivity extends Activity implements GestureDetector.OnGestureListener {
 
@@ -355,7 +356,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 				for (pos = 0; pos <= 0; pos++) {
 					tmpStr = tmpList2[pos];
 					if (tmpStr.toLowerCase().equals(godNameNotify.toLowerCase())
-						|| tmpStr.toLowerCase().matches("[@!]" + godNameNotify.toLowerCase())) {
+						|| tmpStr.toLowerCase().matches("[@!]" + Pattern.quote(godNameNotify.toLowerCase()))) {
 						founded = true;  // запись нашлась в списке
 						Log.w("GodAlertActivity.notification", "God " + godNameNotify + " found in shared prefs but not in AllHeroes. odd...");
 					}

@@ -2765,8 +2765,10 @@ public final class Hero implements Serializable
 					lastTradePhrase=lastRecord;
 								
 					//A keyword in quotes is not a trade
-					if(containsQuotedWord(lastRecord.toLowerCase(), item))							
+					if(containsQuotedWord(lastRecord.toLowerCase(), item)) {
+						traderTent=false;
 						return false;
+					}
 					else
 						return true;
 				}
