@@ -802,7 +802,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			ImageButton okButton = (ImageButton)row.findViewById(R.id.GodNameOK);
 			editLayout.setVisibility(View.GONE);
 			nameView.setOnClickListener(new GodRowClickListener(preferences));
-			okButton.setOnClickListener(new RemoveRowClickListener(preferences));
+			okButton.setOnClickListener(new ConfirmGodNameEditListener(preferences));
 			godEdit.setOnFocusChangeListener(new RowFocusLostListener(preferences));
 			upButton.setOnClickListener(preferences.godNameUpListener);
 			downButton.setOnClickListener(preferences.godNameDownListener);
@@ -1016,18 +1016,18 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         godNameBuilder.setTitle(R.string.prefGodNameMulti);
 		godNameBuilder.setView(godNameView);
 		
-		((Button)godNameView.findViewById(R.id.GodnameMultiSaveButton)).setOnClickListener(new RefreshGodListListener(this));
+		((Button)godNameView.findViewById(R.id.GodnameMultiSaveButton)).setOnClickListener(new SaveGodNamesListener(this));
 		((Button)godNameView.findViewById(R.id.GodnameMultiCancelButton)).setOnClickListener(new DialogCloseListener(this));
         
 		silentBuilder.setTitle(R.string.SilentWindowTitle);
 		silentBuilder.setView(silentView);
 		silentBuilder.setNegativeButton(R.string.ButtonCancelText, new CloseDialogListener(this));
-		silentBuilder.setPositiveButton(R.string.ButtonSaveText, new PreferencesConfirmListener(this));
+		silentBuilder.setPositiveButton(R.string.ButtonSaveText, new SaveSilentSettingsListener(this));
         
 		cityBuilder.setTitle(R.string.PREF_TARGET_CITY_SELECTION);
 		cityBuilder.setView(cityView);
 		cityBuilder.setNegativeButton(R.string.ButtonCancelText, new PreferencesCancelListener(this));
-		cityBuilder.setPositiveButton(R.string.ButtonSaveText, new PreferencesAltConfirmListener(this));
+		cityBuilder.setPositiveButton(R.string.ButtonSaveText, new SaveCitySelectionListener(this));
 
         godNameDialog = godNameBuilder.create();
         monsterDialog = builder.create();
@@ -1059,14 +1059,14 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         Preference clearExpired = (Preference)findPreference(getString(R.string.PREF_REMOVE_EXPIRED));
 		Preference silentWindow = (Preference)findPreference(getString(R.string.PREF_QUIET_TIME));
 		
-		newMulti.setOnPreferenceClickListener(new PreferencesFirstClickListener(this));
-		about.setOnPreferenceClickListener(new PreferencesSecondClickListener(this));
+		newMulti.setOnPreferenceClickListener(new GodNameDialogClickListener(this));
+		about.setOnPreferenceClickListener(new AboutClickListener(this));
 		newsRead.setOnPreferenceClickListener(new DeveloperMessageListener(this));
-		monsterAbout.setOnPreferenceClickListener(new ResetPrefsClickListener(this));
-		reportError.setOnPreferenceClickListener(new ClearAlertsClickListener(this));
-		clearExpired.setOnPreferenceClickListener(new ExportPrefsClickListener(this));
-		silentWindow.setOnPreferenceClickListener(new ImportPrefsClickListener(this));
-		targetCityPref.setOnPreferenceClickListener(new BackupPrefsClickListener(this));
+		monsterAbout.setOnPreferenceClickListener(new MonsterDialogClickListener(this));
+		reportError.setOnPreferenceClickListener(new ReportErrorClickListener(this));
+		clearExpired.setOnPreferenceClickListener(new ExpiredDialogClickListener(this));
+		silentWindow.setOnPreferenceClickListener(new SilentDialogClickListener(this));
+		targetCityPref.setOnPreferenceClickListener(new CityDialogClickListener(this));
 		
 		// The duel screens are built on every creation, after the XML tree is loaded.
 		addDuelPreferences();

@@ -3,8 +3,8 @@ package com.draderel.godalert;
 import android.view.View;
 
 /**
- * Same removeRow() path as RemoveRowClickListener, but triggered when a view loses focus instead
- * of by a click.
+ * Same confirmGodNameEdit() path as ConfirmGodNameEditListener, but triggered when a view loses
+ * focus instead of by a click.
  */
 class RowFocusLostListener implements View.OnFocusChangeListener {
   final Preferences preferences;

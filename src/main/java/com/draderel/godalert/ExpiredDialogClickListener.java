@@ -6,17 +6,17 @@ import android.preference.Preference;
  * Forwards the click to the static Preferences.showExpiredDialog(); returning true marks the click
  * as handled.
  */
-class ExportPrefsClickListener implements Preference.OnPreferenceClickListener {
+class ExpiredDialogClickListener implements Preference.OnPreferenceClickListener {
   final Preferences preferences;
 
-  ExportPrefsClickListener(final Preferences preferences) {
+  ExpiredDialogClickListener(final Preferences preferences) {
     this.preferences = preferences;
   }
 
   /*
    * FUNCTION: onPreferenceClick()
    *
-   * Called when the user clicks the "Export Preferences" preference.
+   * Called when the user clicks the "remove old alerts" preference.
    */
   @Override
   public final boolean onPreferenceClick(final Preference preference) {

@@ -6,10 +6,10 @@ import android.view.View;
  * Passes the clicked view to the static Preferences.confirmGodNameEdit(); the held Preferences is not
  * consulted.
  */
-class RemoveRowClickListener implements View.OnClickListener {
+class ConfirmGodNameEditListener implements View.OnClickListener {
   final Preferences preferences;
 
-  RemoveRowClickListener(final Preferences preferences) {
+  ConfirmGodNameEditListener(final Preferences preferences) {
     this.preferences = preferences;
   }
 

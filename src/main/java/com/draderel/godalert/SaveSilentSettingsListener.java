@@ -2,11 +2,11 @@ package com.draderel.godalert;
 
 import android.content.DialogInterface;
 
-final class PreferencesConfirmListener implements DialogInterface.OnClickListener {
+final class SaveSilentSettingsListener implements DialogInterface.OnClickListener {
 
     final Preferences owner;
 
-    PreferencesConfirmListener(Preferences reference) {
+    SaveSilentSettingsListener(Preferences reference) {
         owner = reference;
     }
 

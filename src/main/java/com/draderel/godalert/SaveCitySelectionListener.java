@@ -2,11 +2,11 @@ package com.draderel.godalert;
 
 import android.content.DialogInterface;
 
-final class PreferencesAltConfirmListener implements DialogInterface.OnClickListener {
+final class SaveCitySelectionListener implements DialogInterface.OnClickListener {
 
     final Preferences owner;
 
-    PreferencesAltConfirmListener(Preferences reference) {
+    SaveCitySelectionListener(Preferences reference) {
         owner = reference;
     }
 

@@ -2,11 +2,11 @@ package com.draderel.godalert;
 
 import android.preference.Preference;
 
-final class PreferencesFirstClickListener implements Preference.OnPreferenceClickListener {
+final class GodNameDialogClickListener implements Preference.OnPreferenceClickListener {
 
     final Preferences owner;
 
-    PreferencesFirstClickListener(Preferences reference) {
+    GodNameDialogClickListener(Preferences reference) {
         owner = reference;
     }
 

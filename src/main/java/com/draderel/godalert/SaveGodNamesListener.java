@@ -3,20 +3,20 @@ package com.draderel.godalert;
 import android.view.View;
 
 /**
- * Refresh button; focus moves to the list view, then the static Preferences.saveGodNames() does
+ * Save button; focus moves to the list view, then the static Preferences.saveGodNames() does
  * the work.
  */
-class RefreshGodListListener implements View.OnClickListener {
+class SaveGodNamesListener implements View.OnClickListener {
   final Preferences preferences;
 
-  RefreshGodListListener(final Preferences preferences) {
+  SaveGodNamesListener(final Preferences preferences) {
     this.preferences = preferences;
   }
 
   /*
    * FUNCTION: OnClick()
    *
-   * The refresh list button was clicked.
+   * The save button was clicked.
    */
   @Override
   public final void onClick(final View view) {

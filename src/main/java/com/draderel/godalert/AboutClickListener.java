@@ -2,10 +2,10 @@ package com.draderel.godalert;
 
 import android.preference.Preference;
 
-final class PreferencesSecondClickListener implements Preference.OnPreferenceClickListener {
+final class AboutClickListener implements Preference.OnPreferenceClickListener {
     final Preferences owner;
 
-    PreferencesSecondClickListener(Preferences reference) {
+    AboutClickListener(Preferences reference) {
         owner = reference;
     }
 
