@@ -28,16 +28,16 @@ class DeveloperMessageListener implements Preference.OnPreferenceClickListener {
   @Override
   public final boolean onPreferenceClick(final Preference preference) {
     SharedPreferences localSharedPref = PreferenceManager.getDefaultSharedPreferences(preferences.getBaseContext());
-    String treasurePref = preferences.getString(R.string.PrefDeveloperMessage);
-    String treasureMessage = localSharedPref.getString(treasurePref, "");
+    String messageKey = preferences.getString(R.string.PrefDeveloperMessage);
+    String message = localSharedPref.getString(messageKey, "");
     // A missing preference and an empty stored message both fall back to the "none" text.
-    if (treasureMessage.equals("")) {
-      treasureMessage = preferences.getString(R.string.DeveloperMessageNone);
+    if (message.equals("")) {
+      message = preferences.getString(R.string.DeveloperMessageNone);
     }
-    String trTitle = preferences.getBaseContext().getString(R.string.DeveloperMessageTitle);
+    String title = preferences.getBaseContext().getString(R.string.DeveloperMessageTitle);
     AlertDialog.Builder alert = new AlertDialog.Builder(preferences);
-    alert.setTitle(trTitle);
-    alert.setMessage(treasureMessage);
+    alert.setTitle(title);
+    alert.setMessage(message);
     alert.setPositiveButton(R.string.DismissButton, new DismissDialogListener(preferences));
     alert.show();
     return (true);
