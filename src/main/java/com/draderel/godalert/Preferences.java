@@ -186,7 +186,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		if (ringTone != null)
 			isNull = false;
 			
-		pref.setSummary((isNull ? getString(labelId) + ": " + getString(R.string.NoSound) : getString(labelId) + ": " + ringTone));
+		pref.setSummary(isNull ? getString(labelId) + ": " + getString(R.string.NoSound) : getString(labelId) + ": " + ringTone);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		//remove the prefs excluded by the compatibility rules
 		for (int [] rule : groupRules) {
 			PreferenceGroup parent = (PreferenceGroup)findPreference(getString(rule[0]));
-			Preference pref = (Preference)findPreference(getString(rule[1]));
+			Preference pref = findPreference(getString(rule[1]));
 					
 			// A nonzero rule[2] whose flag is set keeps the pref.
 			if (rule[2] != 0 && PhraseCache.hasCompatibilityFlag(this, rule[2]))
@@ -271,7 +271,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		//hide the debugging screen unless its compatibility flag is set
 		if (!PhraseCache.hasCompatibilityFlag(this, 273)) {
 			PreferenceGroup oldParent = (PreferenceGroup)findPreference(getString(R.string.PREF_FORMALITIES));
-			Preference oldCategory = (Preference) findPreference(getString(R.string.PREF_DEBUG_SCREEN));
+			Preference oldCategory = findPreference(getString(R.string.PREF_DEBUG_SCREEN));
 
 			if (oldParent != null && oldCategory != null) {
 				oldParent.removePreference(oldCategory);
@@ -949,7 +949,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		godNameMultiPref = findPreference(getString(R.string.PREF_GODNAME_MULTI));
 		godNamePref.setDialogMessage(getString(R.string.prefGodNameExpl));
 		godNamePref.setDialogTitle(getString(R.string.prefGodName));
-		godNamePref.setSummary((getString(R.string.prefGodNameExpl)));
+		godNamePref.setSummary(getString(R.string.prefGodNameExpl));
 		godNamePref.setTitle(getString(R.string.prefGodName));
 		
 		refreshUiPref = (ListPreference) findPreference(getString(R.string.PREF_REFRESH_RATE_UI));
@@ -960,7 +960,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         duelCustomRingPref = (CheckBoxPreference) findPreference(getString(R.string.PREF_ALERT_DUEL_CUSTOM_RING));
         launchOfficialPref = (CheckBoxPreference) findPreference(getString(R.string.PREF_LAUNCH_OFFICIAL));
         trophyCustomRingPref = (CheckBoxPreference) findPreference(getString(R.string.PREF_ALERT_TROPHY_CUSTOM_RING));
-        targetCityPref = (Preference) findPreference(getString(R.string.PREF_TARGET_CITY_NOTIFY_LIST));
+        targetCityPref = findPreference(getString(R.string.PREF_TARGET_CITY_NOTIFY_LIST));
         debugXtraPref = (EditTextPreference) findPreference(getString(R.string.DEBUG_XTRA));
         
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1051,13 +1051,13 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         silentPopup = new PopupWindow(silentView, (int)(screenWidth * 0.9d), (int)(screenHeight * 0.7d), true);
         silentPopup.setBackgroundDrawable(new BitmapDrawable());
         
-        Preference newMulti = (Preference)findPreference(getString(R.string.PREF_GODNAME_MULTI));
-        Preference about = (Preference)findPreference(getString(R.string.PREF_ABOUT));
-        Preference newsRead = (Preference)findPreference(getString(R.string.PrefDeveloperNewsRead));
-        Preference reportError = (Preference)findPreference(getString(R.string.PREF_REPORT_ERROR));
-        Preference monsterAbout = (Preference)findPreference(getString(R.string.PREF_MONSTER_ABOUT));
-        Preference clearExpired = (Preference)findPreference(getString(R.string.PREF_REMOVE_EXPIRED));
-		Preference silentWindow = (Preference)findPreference(getString(R.string.PREF_QUIET_TIME));
+        Preference newMulti = findPreference(getString(R.string.PREF_GODNAME_MULTI));
+        Preference about = findPreference(getString(R.string.PREF_ABOUT));
+        Preference newsRead = findPreference(getString(R.string.PrefDeveloperNewsRead));
+        Preference reportError = findPreference(getString(R.string.PREF_REPORT_ERROR));
+        Preference monsterAbout = findPreference(getString(R.string.PREF_MONSTER_ABOUT));
+        Preference clearExpired = findPreference(getString(R.string.PREF_REMOVE_EXPIRED));
+		Preference silentWindow = findPreference(getString(R.string.PREF_QUIET_TIME));
 		
 		newMulti.setOnPreferenceClickListener(new GodNameDialogClickListener(this));
 		about.setOnPreferenceClickListener(new AboutClickListener(this));
