@@ -3,7 +3,6 @@ package com.draderel.godalert;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 class MoveGodDownListener implements View.OnClickListener {
@@ -25,8 +24,6 @@ class MoveGodDownListener implements View.OnClickListener {
     // The row is the fifth ancestor of the arrow, so any change to the row's layout nesting breaks
     // this walk.
     View targetView = (View) view.getParent().getParent().getParent().getParent().getParent();
-    EditText targetId = (EditText) targetView.findViewById(R.id.GodName);
-    new StringBuilder("Down arrow for view ").append(targetId.getText());
 
     // Ignore the click while the row is still animating.
     Animation existingAnimation = targetView.getAnimation();

@@ -2,7 +2,6 @@ package com.draderel.godalert;
 
 import android.view.View;
 import android.view.animation.TranslateAnimation;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 class MoveGodUpListener implements View.OnClickListener {
@@ -24,8 +23,6 @@ class MoveGodUpListener implements View.OnClickListener {
     // The row is the fifth ancestor of the arrow, so any change to the row's layout nesting breaks
     // this walk.
     View targetView = (View) view.getParent().getParent().getParent().getParent().getParent();
-    EditText targetId = (EditText) targetView.findViewById(R.id.GodName);
-    new StringBuilder("Up arrow for view ").append(targetId.getText());
     int positionToMove = targetLayout.indexOfChild(targetView);
     targetView.requestFocus();
     // Row 0 is already on top and stays put; the arrows are still refreshed below.

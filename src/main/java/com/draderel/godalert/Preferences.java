@@ -262,7 +262,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				// when flag 64 is set.
 				boolean allow = (rule[3] == 0 || PhraseCache.hasCompatibilityFlag(this, 64));
 				if (allow) {
-					new StringBuilder("Will try to remove ").append(pref.getKey()).append(" from ").append(parent.getKey());
 					parent.removePreference(pref);
 				}
 			}
@@ -424,7 +423,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			}
 			licInputStream.close();
 		} catch (IOException e) {
-			new StringBuilder("ReadApacheLicense: ").append(e.toString());
 		}        
 
         return (licOutputStream.toString());
@@ -480,7 +478,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			View row = mainLayout.getChildAt(godIndex);
 			TextView nameView = (TextView)row.findViewById(R.id.GodNameView);
 			RadioButton onButton = (RadioButton)row.findViewById(R.id.NotificationON);
-			RadioButton offButton = (RadioButton)row.findViewById(R.id.NotificationOFF);
 			RadioButton duelButton = (RadioButton)row.findViewById(R.id.NotificationDUEL);
 			//entries are written as name/token
 			String [] parts = nameView.getText().toString().trim().split("\\/", 2);
@@ -517,7 +514,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				else if (duelButton.isChecked())
 					hero.setNeedNotifications(2);
 				else {
-					offButton.isChecked();
 					hero.setNeedNotifications(0);
 				}
 				heroes.addHero(hero);
@@ -612,7 +608,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		PreferenceScreen parent = (PreferenceScreen)findPreference(getString(R.string.PREFERENCE_SCREEN_DUELS));
 		int orderNumber = 2;
 		for (int dIndex = 0 ; dIndex < PhraseCache.countPhraseSetsById(context, R.string.GP_DUELS) ; dIndex++) {
-			new StringBuilder("Processing duel ").append(PhraseCache.getDuelValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_NAME));
 			PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
 			String duelName = PhraseCache.getDuelValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_NAME);
 			String duelId = PhraseCache.getDuelValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_ID);
@@ -844,7 +839,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			licenseView.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float)(preferences.screenWidth * 0.7d) / 100.0f);
 			preferences.helpPopup.showAtLocation(preferences.helpView, Gravity.CENTER, 0, 0);
 		} catch (Exception e) {
-			new StringBuilder("ShowAbout: ").append(e.toString());
 		}
 		((Button)preferences.helpView.findViewById(R.id.HelpDismissButton)).setOnClickListener(preferences.helpDismissListener);
 	}
@@ -853,7 +847,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		try {
 			preferences.monsterDialog.show();
 		} catch (Exception e) {
-			new StringBuilder("ShowMonster: ").append(e.toString());
 		}
 	}
 	
