@@ -28,15 +28,13 @@ class DeveloperMessageListener implements Preference.OnPreferenceClickListener {
   @Override
   public final boolean onPreferenceClick(final Preference preference) {
     SharedPreferences localSharedPref = PreferenceManager.getDefaultSharedPreferences(preferences.getBaseContext());
-    String messageKey = preferences.getString(R.string.PrefDeveloperMessage);
-    String message = localSharedPref.getString(messageKey, "");
+    String message = localSharedPref.getString(preferences.getString(R.string.PrefDeveloperMessage), "");
     // A missing preference and an empty stored message both fall back to the "none" text.
     if (message.equals("")) {
       message = preferences.getString(R.string.DeveloperMessageNone);
     }
-    String title = preferences.getBaseContext().getString(R.string.DeveloperMessageTitle);
     AlertDialog.Builder alert = new AlertDialog.Builder(preferences);
-    alert.setTitle(title);
+    alert.setTitle(preferences.getBaseContext().getString(R.string.DeveloperMessageTitle));
     alert.setMessage(message);
     alert.setPositiveButton(R.string.DismissButton, new DismissDialogListener(preferences));
     alert.show();

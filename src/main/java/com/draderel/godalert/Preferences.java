@@ -260,8 +260,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			if (parent != null && pref != null) {
 				// rule[3] of 0 removes the pref unconditionally. Any other value removes it only
 				// when flag 64 is set.
-				boolean allow = (rule[3] == 0 || PhraseCache.hasCompatibilityFlag(this, 64));
-				if (allow) {
+				if (rule[3] == 0 || PhraseCache.hasCompatibilityFlag(this, 64)) {
 					parent.removePreference(pref);
 				}
 			}
@@ -288,8 +287,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		        if (godNames.equals(""))
 		        	godNames = getString(R.string.NotSetTag);
 		        //hide the tokens after the slashes from the UI
-		        String godDisplay = godNames.replaceAll("\\/[0-9a-zA-Z]*", "");
-				godNamePref.setSummary(godDisplay);
+				godNamePref.setSummary(godNames.replaceAll("\\/[0-9a-zA-Z]*", ""));
 				if (PhraseCache.hasCompatibilityFlag(this, 64))
 					godNamePref.setSummary(getString(R.string.PrefGodNameLegacyExpl) + godNames);
 			}
@@ -756,8 +754,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				try {
 					parent.addPreference(newPref);
 				} catch (Exception e) {
-					String log = "Can not create " + pref + ": " + e.toString();
-					Log.e("Preferences.PopulateXtras", log);
+					Log.e("Preferences.PopulateXtras", "Can not create " + pref + ": " + e.toString());
 					parent.removePreference(newPref);
 					newPref = new Preference(this);
 					newPref.setTitle(pref);
