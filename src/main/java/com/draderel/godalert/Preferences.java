@@ -325,12 +325,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	    	EditTextPreference healthMiniPref = (EditTextPreference)findPreference(getString(R.string.PREF_ALERT_HEALTH_MINIQUEST));
 	    	// The custom health ring can only be turned on when at least one of the three health
 	    	// thresholds adds up above zero. Example: 0 + 30 + 0 enables it.
-	    	if (Hero.parseIntSafe(healthScriptPref.getText()) +
+	    	healthCheckPref.setEnabled(Hero.parseIntSafe(healthScriptPref.getText()) +
 	    			Hero.parseIntSafe(healthDuelPref.getText()) + 
-	    			Hero.parseIntSafe(healthMiniPref.getText()) > 0)
-	    		healthCheckPref.setEnabled(true);
-	    	else
-	    		healthCheckPref.setEnabled(false);
+	    			Hero.parseIntSafe(healthMiniPref.getText()) > 0);
 	    	updateNumericPrefSummary(R.string.PREF_ALERT_QUEST, R.string.PREF_ALERT_QUEST_PROGRESS_CHECK, 100, keyChanged, R.string.QuestWarning,
 	    			getString(R.string.prefQuestText) + " ", "%");
 	    	// The duel custom ring is always enabled.
@@ -344,17 +341,10 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	    			break;
 	    		}
 	    	}
-	    	if (trophiesEnabled)
-	    		trophyCustomRingPref.setEnabled(true);
-	    	else
-	    		trophyCustomRingPref.setEnabled(false);
+	    	trophyCustomRingPref.setEnabled(trophiesEnabled);
 	    	
 	    	// Enabled only if the official client package has a launchable entry on this device.
-	    	if (getPackageManager().getLaunchIntentForPackage(getString(R.string.OfficialClientPath)) == null) {
-				launchOfficialPref.setEnabled(false);
-			}
-			else
-				launchOfficialPref.setEnabled(true);
+	    	launchOfficialPref.setEnabled(getPackageManager().getLaunchIntentForPackage(getString(R.string.OfficialClientPath)) != null);
 		} catch (Exception e) {
 			Log.w("Preferences", "Can't get pref change: " + e.toString());	
 		}
@@ -912,10 +902,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 							PhraseCache.getDuelValue(context, R.string.GP_CITIES, cityIndex, R.string.MAP_TOWN).toLowerCase()))
 						selected = true;
 				}
-				if (selected)
-					cityBox.setChecked(true);
-				else
-					cityBox.setChecked(false);
+				cityBox.setChecked(selected);
 				cityLayout.addView(cityBox);
 			}
 		}
