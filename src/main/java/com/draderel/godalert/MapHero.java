@@ -96,8 +96,6 @@ public final class MapHero {
                 }
             }
 
-            new StringBuilder("Hero ").append(current.getGodName()).append(" is between cities ").append(prevIndex)
-                    .append(" and ").append(nextIndex);
             scale = (Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_SCALE_PERCENT))) / (float) 100;
             if (scale > 1)
                 scale = 1;
@@ -188,13 +186,7 @@ public final class MapHero {
     }
 
     public final MapHero insertMap(MapHero iconToAdd) {
-        new StringBuilder("Map insert received for ").append(iconToAdd.name).append(" at MS ")
-                .append(iconToAdd.milestone);
-
         if (iconToAdd.milestone > this.milestone) {
-            new StringBuilder("Map insertion will go before current (").append(this.name).append(") at ")
-                    .append(this.milestone);
-
             iconToAdd.prev = this.prev;
             iconToAdd.next = this;
 
@@ -204,8 +196,6 @@ public final class MapHero {
 
             return (iconToAdd);
         } else if (this.next == null) {
-            new StringBuilder("Map insertion reached end. Will insert AFTER current (").append(this.name)
-                    .append(") at ").append(this.milestone);
             iconToAdd.next = this.next;
             iconToAdd.prev = this;
 
@@ -213,8 +203,6 @@ public final class MapHero {
                 this.next.prev = iconToAdd;
             this.next = iconToAdd;
         } else {
-            new StringBuilder("Map making a recursive call from current (").append(this.name).append(") at ")
-                    .append(this.milestone);
             (this.next).insertMap(iconToAdd);
         }
         return (this);
@@ -246,14 +234,8 @@ public final class MapHero {
             float allowed = p.measureText(name);
 
                 if (delta < allowed) {
-                    new StringBuilder("UnpileMap: Possible overlap in X dimension: ").append(current.name).append(" and ")
-                            .append(current.next.name).append(" d=").append(delta).append(" allowed=").append(allowed);
-
                     if ((Math.abs(current.posY - current.next.posY)) * resizeFactor < scale * (30 * resizeFactor)) {
-                        new StringBuilder("UnpileMap: vertical overlap detected: ").append(current.posY - current.next.posY);
                         current.next.textShift = (float) (current.textShift + 30 * resizeFactor * current.scale - (current.posY - current.next.posY) * resizeFactor);
-                    } else {
-                        new StringBuilder("UnpileMap: no vertical overlap: ").append(current.posY - current.next.posY);
                     }
                 }
 

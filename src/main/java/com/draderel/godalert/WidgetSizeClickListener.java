@@ -34,8 +34,6 @@ final class WidgetSizeClickListener implements View.OnClickListener {
 
         final int displayWidthSize = (int) (density * (70 * widthCount - 30));
         final int displayHeightSize = (int) (density * (70 * heightCount - 30));
-        new StringBuilder("Widget new size: ").append(widthCount).append("x").append(heightCount).append("  (")
-                .append(displayWidthSize).append("x").append(displayHeightSize).append(")");
 
         setup.info.minWidth = displayWidthSize;
         setup.info.minHeight = displayHeightSize;
