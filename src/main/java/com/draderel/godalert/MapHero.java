@@ -169,7 +169,7 @@ public final class MapHero {
         posY += rand.nextFloat() * 20 * MapRenderer.computeScale(context) - 10 * MapRenderer.computeScale(context);
         int id = MapHero.spriteIds[direction];
 
-        float resizeFactor = (float) (scale * MapRenderer.computeScale(context));
+        float resizeFactor = scale * MapRenderer.computeScale(context);
         int imageHeight = 0;
 
         BitmapFactory.Options imageRatioOptions = new BitmapFactory.Options();
@@ -203,7 +203,7 @@ public final class MapHero {
                 this.next.prev = iconToAdd;
             this.next = iconToAdd;
         } else {
-            (this.next).insertMap(iconToAdd);
+            this.next.insertMap(iconToAdd);
         }
         return (this);
     }
@@ -235,7 +235,7 @@ public final class MapHero {
 
                 if (delta < allowed) {
                     if ((Math.abs(current.posY - current.next.posY)) * resizeFactor < scale * (30 * resizeFactor)) {
-                        current.next.textShift = (float) (current.textShift + 30 * resizeFactor * current.scale - (current.posY - current.next.posY) * resizeFactor);
+                        current.next.textShift = current.textShift + 30 * resizeFactor * current.scale - (current.posY - current.next.posY) * resizeFactor;
                     }
                 }
 
