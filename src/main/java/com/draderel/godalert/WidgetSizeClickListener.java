@@ -1,6 +1,7 @@
 package com.draderel.godalert;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -39,7 +40,7 @@ final class WidgetSizeClickListener implements View.OnClickListener {
         setup.info.minHeight = displayHeightSize;
 
         Intent resultValue = new Intent();
-        resultValue.putExtra("appWidgetId", setup.appWidgetId);
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, setup.appWidgetId);
 
         setup.setResult(Activity.RESULT_OK, resultValue);
         setup.finish();
