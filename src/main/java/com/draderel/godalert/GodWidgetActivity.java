@@ -411,12 +411,8 @@ public class GodWidgetActivity extends AppWidgetProvider {
 						// journalMode are on. Otherwise only the last record is shown.
 						if (journalMode) {
 
-							String sb = "";
-							
 							//Slap the entries together
-							sb = buildJournalText(context, heroData.getHero(cnt));
-							
-							widget.setTextViewText(ids[cnt], sb);
+							widget.setTextViewText(ids[cnt], buildJournalText(context, heroData.getHero(cnt)));
 							
 						} else {
 							
@@ -561,11 +557,9 @@ public class GodWidgetActivity extends AppWidgetProvider {
 							queryIntent.putExtras(heroBundle);
 							
 							SharedPreferences.Editor prefEdit = prefs.edit();
-							Long ltemp=0L;
 							// For example, a refresh rate of 1 puts the next worry time 2 * 60 *
 							// 1000 = 120000 ms after now.
-							ltemp = (currentTime) + (refreshRate + 1) * 60 * 1000; 
-							prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), ltemp);
+							prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), currentTime + (refreshRate + 1) * 60 * 1000);
 							prefEdit.commit();
 
 							//Initialize and schedule the starter alarm to start nice and early
