@@ -467,7 +467,7 @@ public class GodWidgetActivity extends AppWidgetProvider {
 		final int SERVICE_UPTIME_THRESHHOLD = 1000 * 60 * 20;
 		final int LAUNCH_THRESHHOLD = 20;
 		// elapsedRealtime measures time since device boot, not since this receiver started.
-		long timeSinceLaunch = SystemClock.elapsedRealtime();
+		long timeSinceBoot = SystemClock.elapsedRealtime();
 		
         if (action.equals("com.draderel.godalertpro.DATA_UPDATED")) {
         	//Refresh flag
@@ -512,7 +512,7 @@ public class GodWidgetActivity extends AppWidgetProvider {
         } else
         if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             //Only check the service after ~ 20 min uptime and enough launches
-        	if ((timeSinceLaunch > SERVICE_UPTIME_THRESHHOLD) && (launchCount > LAUNCH_THRESHHOLD)) {
+        	if ((timeSinceBoot > SERVICE_UPTIME_THRESHHOLD) && (launchCount > LAUNCH_THRESHHOLD)) {
             	
 	    		// The service check needs both more than 20 minutes since boot and more than 20
 	    		// broadcasts.
