@@ -17,9 +17,9 @@ public final class MapHero {
                 R.drawable.map_fight_multi };
     }
 
-    private static final int[] fightSpriteIds;
+    private static final int[] fightSpriteIndexes;
     static {
-        fightSpriteIds = new int[] {
+        fightSpriteIndexes = new int[] {
                 7, 8, 13, 9, 10, 15, 16
         };
     }
@@ -30,7 +30,7 @@ public final class MapHero {
     private String cityName = "";
     private float posX = 30;
     private float posY = 30;
-    private int direction = 0;
+    private int spriteIndex = 0;
     private boolean virgin = true;
     private float scale = 1;
     private int textColor = Color.WHITE;
@@ -52,10 +52,10 @@ public final class MapHero {
 
         if (inCity && !current.isInDuel()) {
             if (!current.getExpired()) {
-                direction = 6;
+                spriteIndex = 6;
                 textColor = Color.YELLOW;
             } else {
-                direction = 12;
+                spriteIndex = 12;
                 textColor = context.getResources().getColor(R.color.OFFYELLOW);
             }
 
@@ -116,25 +116,25 @@ public final class MapHero {
             posY = prevPosY + ratio * (nextPosY - prevPosY);
 
             if ((current.isFullInfo()) && (current.getIntHealth() == 0)) {
-                direction = 14;
+                spriteIndex = 14;
                 textColor = context.getResources().getColor(R.color.BROWN_IN);
             } else if (current.checkTraderTent(context)) {
-                direction = 11;
+                spriteIndex = 11;
                 textColor = context.getResources().getColor(R.color.LIGHTBLUE);
             } else if (current.isInDuel()) {
                 if (current.getDuelIconIndex(context) <= maxFightIndex) {
                     int duelIndex = current.getDuelIconIndex(context);
-                    if (duelIndex < fightSpriteIds.length) {
+                    if (duelIndex < fightSpriteIndexes.length) {
                         index = duelIndex;
                     }
                 }
-                direction = fightSpriteIds[index];
+                spriteIndex = fightSpriteIndexes[index];
                 textColor = Color.RED;
             } else if (current.getExpired()) {
-                direction = 5;
+                spriteIndex = 5;
                 textColor = context.getResources().getColor(R.color.OFFWHITE);
             } else if (inCity) {
-                direction = 6;
+                spriteIndex = 6;
                 textColor = Color.YELLOW;
             } else if (current.getDirection() != 0) {
                 if (Math.abs(prevPosX - nextPosX) >= Math.abs(prevPosY - nextPosY)) {
@@ -146,7 +146,7 @@ public final class MapHero {
                     } else {
                         index = westOut;
                     }
-                    direction = index != 0 ? 2 : 1;
+                    spriteIndex = index != 0 ? 2 : 1;
                 } else {
                     int nortOut = (nextPosY < prevPosY) ? 1 : 0;
                     if (current.getDirection() == 1) {
@@ -156,18 +156,18 @@ public final class MapHero {
                     } else {
                         index = nortOut;
                     }
-                    direction = index != 0 ? 3 : 4;
+                    spriteIndex = index != 0 ? 3 : 4;
                 }
 
             } else {
-                direction = index;
+                spriteIndex = index;
             }
         }
 
         Random rand = new Random();
         posX += rand.nextFloat() * 20 * MapRenderer.computeScale(context) - 10 * MapRenderer.computeScale(context);
         posY += rand.nextFloat() * 20 * MapRenderer.computeScale(context) - 10 * MapRenderer.computeScale(context);
-        int id = MapHero.spriteIds[direction];
+        int id = MapHero.spriteIds[spriteIndex];
 
         float resizeFactor = scale * MapRenderer.computeScale(context);
         int imageHeight = 0;
@@ -260,7 +260,7 @@ public final class MapHero {
     }
 
     public final int getSpriteId() {
-        return spriteIds[direction];
+        return spriteIds[spriteIndex];
     }
 
     public final float getTextShift() {
@@ -276,7 +276,7 @@ public final class MapHero {
         return "MapHero [GodName=" + name + ", ActualMilestone="
                 + milestone + ", inCity=" + inCity + ", CityName="
                 + cityName + ", X=" + posX + ", Y=" + posY + ", Direction="
-                + direction + ", Virgin=" + virgin + ", Scale=" + scale
+                + spriteIndex + ", Virgin=" + virgin + ", Scale=" + scale
                 + ", TextColor=" + textColor + ", TextShift=" + textShift
                 + ", HeroShift=" + heroShift + "]";
     }
