@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 @SuppressWarnings("unused")
-public class GodWidgetHealth extends GodWidgetActivity
+public class GodWidgetHealth extends GodWidgetProvider
 {
 	@Override
 	public void onReceive(Context context, Intent intent)

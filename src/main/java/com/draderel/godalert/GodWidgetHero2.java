@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 @SuppressWarnings("unused")
-public class GodWidgetHero2 extends GodWidgetActivity
+public class GodWidgetHero2 extends GodWidgetProvider
 {
 	@Override
 	public void onReceive(Context context, Intent intent)

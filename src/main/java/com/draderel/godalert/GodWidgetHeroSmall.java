@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 @SuppressWarnings("unused")
-public class GodWidgetHeroSmall extends GodWidgetActivity
+public class GodWidgetHeroSmall extends GodWidgetProvider
 {
 	@Override
 	public void onReceive(Context context, Intent intent)

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 @SuppressWarnings("unused")
-public class GodWidgetHeroTiny extends GodWidgetActivity
+public class GodWidgetHeroTiny extends GodWidgetProvider
 {
 	@Override
 	public void onReceive(Context context, Intent intent)

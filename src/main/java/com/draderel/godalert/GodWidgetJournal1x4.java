@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 @SuppressWarnings("unused")
-public class GodWidgetJournal1x4 extends GodWidgetActivity
+public class GodWidgetJournal1x4 extends GodWidgetProvider
 {
 	@Override
 	public void onReceive(Context context, Intent intent)

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
 @SuppressWarnings("unused")
-public class GodWidgetMap extends GodWidgetActivity
+public class GodWidgetMap extends GodWidgetProvider
 {
 	/**
 	 * Holds the city name that mapBitmap was rendered for. A different name forces a re-render.

@@ -215,7 +215,7 @@ public class WidgetsTest {
     assertEquals("Tappo", ((TextView) activity.findViewById(R.id.GodName)).getText().toString());
 
     // The app reads the wall clock, which the test cannot move: the last tap is dated back instead
-    java.lang.reflect.Field lastClick = GodWidgetActivity.class.getDeclaredField("lastClickTime");
+    java.lang.reflect.Field lastClick = GodWidgetProvider.class.getDeclaredField("lastClickTime");
     lastClick.setAccessible(true);
     for (int wait : new int[] {9, 11}) {
       lastClick.setLong(null, System.currentTimeMillis() - wait * 1000);

@@ -21,7 +21,7 @@ import java.util.Random;
 /**
  * Implementation of App Widget functionality.
  */
-public class GodWidgetActivity extends AppWidgetProvider {
+public class GodWidgetProvider extends AppWidgetProvider {
 	
 	/**
 	 * These are static, so they are shared by every instance and subclass for as long as the
