@@ -17,9 +17,9 @@ public final class MapHero {
                 R.drawable.map_fight_multi };
     }
 
-    private static final int[] fightSpriteIds;
+    private static final int[] fightSpriteIndexes;
     static {
-        fightSpriteIds = new int[] {
+        fightSpriteIndexes = new int[] {
                 7, 8, 13, 9, 10, 15, 16
         };
     }
@@ -30,7 +30,7 @@ public final class MapHero {
     private String cityName = "";
     private float posX = 30;
     private float posY = 30;
-    private int direction = 0;
+    private int spriteIndex = 0;
     private boolean virgin = true;
     private float scale = 1;
     private int textColor = Color.WHITE;
@@ -52,10 +52,10 @@ public final class MapHero {
 
         if (inCity && !current.isInDuel()) {
             if (!current.getExpired()) {
-                direction = 6;
+                spriteIndex = 6;
                 textColor = Color.YELLOW;
             } else {
-                direction = 12;
+                spriteIndex = 12;
                 textColor = context.getResources().getColor(R.color.OFFYELLOW);
             }
 
@@ -96,8 +96,6 @@ public final class MapHero {
                 }
             }
 
-            new StringBuilder("Hero ").append(current.getGodName()).append(" is between cities ").append(prevIndex)
-                    .append(" and ").append(nextIndex);
             scale = (Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_SCALE_PERCENT))) / (float) 100;
             if (scale > 1)
                 scale = 1;
@@ -118,25 +116,25 @@ public final class MapHero {
             posY = prevPosY + ratio * (nextPosY - prevPosY);
 
             if ((current.isFullInfo()) && (current.getIntHealth() == 0)) {
-                direction = 14;
+                spriteIndex = 14;
                 textColor = context.getResources().getColor(R.color.BROWN_IN);
             } else if (current.checkTraderTent(context)) {
-                direction = 11;
+                spriteIndex = 11;
                 textColor = context.getResources().getColor(R.color.LIGHTBLUE);
             } else if (current.isInDuel()) {
                 if (current.getDuelIconIndex(context) <= maxFightIndex) {
                     int duelIndex = current.getDuelIconIndex(context);
-                    if (duelIndex < fightSpriteIds.length) {
+                    if (duelIndex < fightSpriteIndexes.length) {
                         index = duelIndex;
                     }
                 }
-                direction = fightSpriteIds[index];
+                spriteIndex = fightSpriteIndexes[index];
                 textColor = Color.RED;
             } else if (current.getExpired()) {
-                direction = 5;
+                spriteIndex = 5;
                 textColor = context.getResources().getColor(R.color.OFFWHITE);
             } else if (inCity) {
-                direction = 6;
+                spriteIndex = 6;
                 textColor = Color.YELLOW;
             } else if (current.getDirection() != 0) {
                 if (Math.abs(prevPosX - nextPosX) >= Math.abs(prevPosY - nextPosY)) {
@@ -148,7 +146,7 @@ public final class MapHero {
                     } else {
                         index = westOut;
                     }
-                    direction = index != 0 ? 2 : 1;
+                    spriteIndex = index != 0 ? 2 : 1;
                 } else {
                     int nortOut = (nextPosY < prevPosY) ? 1 : 0;
                     if (current.getDirection() == 1) {
@@ -158,20 +156,20 @@ public final class MapHero {
                     } else {
                         index = nortOut;
                     }
-                    direction = index != 0 ? 3 : 4;
+                    spriteIndex = index != 0 ? 3 : 4;
                 }
 
             } else {
-                direction = index;
+                spriteIndex = index;
             }
         }
 
         Random rand = new Random();
         posX += rand.nextFloat() * 20 * MapRenderer.computeScale(context) - 10 * MapRenderer.computeScale(context);
         posY += rand.nextFloat() * 20 * MapRenderer.computeScale(context) - 10 * MapRenderer.computeScale(context);
-        int id = MapHero.spriteIds[direction];
+        int id = MapHero.spriteIds[spriteIndex];
 
-        float resizeFactor = (float) (scale * MapRenderer.computeScale(context));
+        float resizeFactor = scale * MapRenderer.computeScale(context);
         int imageHeight = 0;
 
         BitmapFactory.Options imageRatioOptions = new BitmapFactory.Options();
@@ -188,13 +186,7 @@ public final class MapHero {
     }
 
     public final MapHero insertMap(MapHero iconToAdd) {
-        new StringBuilder("Map insert received for ").append(iconToAdd.name).append(" at MS ")
-                .append(iconToAdd.milestone);
-
         if (iconToAdd.milestone > this.milestone) {
-            new StringBuilder("Map insertion will go before current (").append(this.name).append(") at ")
-                    .append(this.milestone);
-
             iconToAdd.prev = this.prev;
             iconToAdd.next = this;
 
@@ -204,8 +196,6 @@ public final class MapHero {
 
             return (iconToAdd);
         } else if (this.next == null) {
-            new StringBuilder("Map insertion reached end. Will insert AFTER current (").append(this.name)
-                    .append(") at ").append(this.milestone);
             iconToAdd.next = this.next;
             iconToAdd.prev = this;
 
@@ -213,9 +203,7 @@ public final class MapHero {
                 this.next.prev = iconToAdd;
             this.next = iconToAdd;
         } else {
-            new StringBuilder("Map making a recursive call from current (").append(this.name).append(") at ")
-                    .append(this.milestone);
-            (this.next).insertMap(iconToAdd);
+            this.next.insertMap(iconToAdd);
         }
         return (this);
     }
@@ -246,14 +234,8 @@ public final class MapHero {
             float allowed = p.measureText(name);
 
                 if (delta < allowed) {
-                    new StringBuilder("UnpileMap: Possible overlap in X dimension: ").append(current.name).append(" and ")
-                            .append(current.next.name).append(" d=").append(delta).append(" allowed=").append(allowed);
-
                     if ((Math.abs(current.posY - current.next.posY)) * resizeFactor < scale * (30 * resizeFactor)) {
-                        new StringBuilder("UnpileMap: vertical overlap detected: ").append(current.posY - current.next.posY);
-                        current.next.textShift = (float) (current.textShift + 30 * resizeFactor * current.scale - (current.posY - current.next.posY) * resizeFactor);
-                    } else {
-                        new StringBuilder("UnpileMap: no vertical overlap: ").append(current.posY - current.next.posY);
+                        current.next.textShift = current.textShift + 30 * resizeFactor * current.scale - (current.posY - current.next.posY) * resizeFactor;
                     }
                 }
 
@@ -278,7 +260,7 @@ public final class MapHero {
     }
 
     public final int getSpriteId() {
-        return spriteIds[direction];
+        return spriteIds[spriteIndex];
     }
 
     public final float getTextShift() {
@@ -294,7 +276,7 @@ public final class MapHero {
         return "MapHero [GodName=" + name + ", ActualMilestone="
                 + milestone + ", inCity=" + inCity + ", CityName="
                 + cityName + ", X=" + posX + ", Y=" + posY + ", Direction="
-                + direction + ", Virgin=" + virgin + ", Scale=" + scale
+                + spriteIndex + ", Virgin=" + virgin + ", Scale=" + scale
                 + ", TextColor=" + textColor + ", TextShift=" + textShift
                 + ", HeroShift=" + heroShift + "]";
     }

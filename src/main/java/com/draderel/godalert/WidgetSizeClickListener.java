@@ -1,6 +1,7 @@
 package com.draderel.godalert;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -34,14 +35,12 @@ final class WidgetSizeClickListener implements View.OnClickListener {
 
         final int displayWidthSize = (int) (density * (70 * widthCount - 30));
         final int displayHeightSize = (int) (density * (70 * heightCount - 30));
-        new StringBuilder("Widget new size: ").append(widthCount).append("x").append(heightCount).append("  (")
-                .append(displayWidthSize).append("x").append(displayHeightSize).append(")");
 
         setup.info.minWidth = displayWidthSize;
         setup.info.minHeight = displayHeightSize;
 
         Intent resultValue = new Intent();
-        resultValue.putExtra("appWidgetId", setup.appWidgetId);
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, setup.appWidgetId);
 
         setup.setResult(Activity.RESULT_OK, resultValue);
         setup.finish();

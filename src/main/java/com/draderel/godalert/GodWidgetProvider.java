@@ -21,7 +21,7 @@ import java.util.Random;
 /**
  * Implementation of App Widget functionality.
  */
-public class GodWidgetActivity extends AppWidgetProvider {
+public class GodWidgetProvider extends AppWidgetProvider {
 	
 	/**
 	 * These are static, so they are shared by every instance and subclass for as long as the
@@ -411,12 +411,8 @@ public class GodWidgetActivity extends AppWidgetProvider {
 						// journalMode are on. Otherwise only the last record is shown.
 						if (journalMode) {
 
-							String sb = "";
-							
 							//Slap the entries together
-							sb = buildJournalText(context, heroData.getHero(cnt));
-							
-							widget.setTextViewText(ids[cnt], sb);
+							widget.setTextViewText(ids[cnt], buildJournalText(context, heroData.getHero(cnt)));
 							
 						} else {
 							
@@ -471,7 +467,7 @@ public class GodWidgetActivity extends AppWidgetProvider {
 		final int SERVICE_UPTIME_THRESHHOLD = 1000 * 60 * 20;
 		final int LAUNCH_THRESHHOLD = 20;
 		// elapsedRealtime measures time since device boot, not since this receiver started.
-		long timeSinceLaunch = SystemClock.elapsedRealtime();
+		long timeSinceBoot = SystemClock.elapsedRealtime();
 		
         if (action.equals("com.draderel.godalertpro.DATA_UPDATED")) {
         	//Refresh flag
@@ -516,7 +512,7 @@ public class GodWidgetActivity extends AppWidgetProvider {
         } else
         if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             //Only check the service after ~ 20 min uptime and enough launches
-        	if ((timeSinceLaunch > SERVICE_UPTIME_THRESHHOLD) && (launchCount > LAUNCH_THRESHHOLD)) {
+        	if ((timeSinceBoot > SERVICE_UPTIME_THRESHHOLD) && (launchCount > LAUNCH_THRESHHOLD)) {
             	
 	    		// The service check needs both more than 20 minutes since boot and more than 20
 	    		// broadcasts.
@@ -561,11 +557,9 @@ public class GodWidgetActivity extends AppWidgetProvider {
 							queryIntent.putExtras(heroBundle);
 							
 							SharedPreferences.Editor prefEdit = prefs.edit();
-							Long ltemp=0L;
 							// For example, a refresh rate of 1 puts the next worry time 2 * 60 *
 							// 1000 = 120000 ms after now.
-							ltemp = (currentTime) + (refreshRate + 1) * 60 * 1000; 
-							prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), ltemp);
+							prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), currentTime + (refreshRate + 1) * 60 * 1000);
 							prefEdit.commit();
 
 							//Initialize and schedule the starter alarm to start nice and early
