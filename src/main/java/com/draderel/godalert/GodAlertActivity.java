@@ -792,7 +792,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			// The pack is marked changed and refreshed before serialization so the broadcast
 			// receives its current state.
 			allHeroes.markChanged();
-			allHeroes.refreshAll();
+			allHeroes.serializeNotifications();
 			mBundle.putSerializable(PhraseCache.getAllHeroesKey(this), allHeroes);
 			intent.putExtras(mBundle);
 			
@@ -1641,7 +1641,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	    	if (allHeroes != null) {
 	    		// The restored pack is cleared before use; prevGod selects which hero to show
 	    		// again.
-	    		allHeroes.clearAll();
+	    		allHeroes.deserializeNotifications();
 	    	}
 		    prevGod = savedInstanceState.getString("CurrentHero");
 		    // Cleared so the same bundle is not read again later.
@@ -2017,7 +2017,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Serializes a refreshed pack; currentHero must be non-null here.
-        allHeroes.refreshAll();
+        allHeroes.serializeNotifications();
         outState.putSerializable(PhraseCache.getAllHeroesKey(this), allHeroes);
     	outState.putString("CurrentHero", currentHero.getGodName());
     }

@@ -46,7 +46,7 @@ public class GodBroadcastReceiver extends BroadcastReceiver {
 				Intent queryIntent = new Intent(context, GodAlarm.class);
 
 				//Insert the heroes into the service intent
-				theHeroes.refreshAll();
+				theHeroes.serializeNotifications();
 				heroBundle.putSerializable(PhraseCache.getAllHeroesKey(context),theHeroes);
 				// The request code R.id.ALARM_ID and FLAG_CANCEL_CURRENT are also used by the
 				// widget. Scheduling here replaces any pending start alarm instead of adding a

@@ -816,9 +816,9 @@ public class GodService extends WakefulIntentService {
 	    	Intent alarmIntent = new Intent(this, GodAlarm.class);
 	        // Pass the hero pack on to the next alarm
 	        Bundle bundle = new Bundle();
-	        // The pack is refreshed before it is serialized into the extras, and the next run
+	        // The pack's notifications are serialized before it goes into the extras, and the next run
 	        // reads it back from there.
-	        heroPack.refreshAll();
+	        heroPack.serializeNotifications();
 	        bundle.putSerializable(
 	               PhraseCache.getAllHeroesKey(this),
 	                heroPack
@@ -1003,13 +1003,13 @@ public class GodService extends WakefulIntentService {
         
         bundle = intent.getExtras();
         if (bundle != null) {
-            // The pack arrives serialized in the extras that the previous alarm set. clearAll runs
+            // The pack arrives serialized in the extras that the previous alarm set. deserializeNotifications runs
             // on it before the stored data is loaded.
             gotten_heroes = (HeroPack) bundle.getSerializable(
                     PhraseCache.getAllHeroesKey(this)
             );
             if(gotten_heroes != null)
-            	gotten_heroes.clearAll();
+            	gotten_heroes.deserializeNotifications();
             
             // The pack is removed from the bundle after it is read.
             bundle.remove(PhraseCache.getAllHeroesKey(this));

@@ -483,7 +483,7 @@ public class GodWidgetActivity extends AppWidgetProvider {
         		HeroPack theHeroes = (HeroPack)b.getSerializable(PhraseCache.getAllHeroesKey(context));
 
         		//If there's anything to destroy, do it
-        		if (heroData != null) heroData.clearAll();
+        		if (heroData != null) heroData.deserializeNotifications();
         		
         		//Cache it when good to store
         		if (theHeroes != null) heroData = theHeroes;
@@ -556,7 +556,7 @@ public class GodWidgetActivity extends AppWidgetProvider {
 							Bundle heroBundle = new Bundle();
 			
 							//Insert the heroes into the service intent
-							theHeroes.refreshAll();
+							theHeroes.serializeNotifications();
 							heroBundle.putSerializable(PhraseCache.getAllHeroesKey(context),theHeroes);
 							queryIntent.putExtras(heroBundle);
 							

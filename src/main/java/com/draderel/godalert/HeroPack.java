@@ -94,7 +94,7 @@ public final class HeroPack implements Serializable {
         return (nextHero);
     }
 
-    public final void refreshAll() {
+    public final void serializeNotifications() {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
                 (heroes[i]).serializeNotifications();
@@ -132,7 +132,7 @@ public final class HeroPack implements Serializable {
         return (prevHero);
     }
 
-    public final void clearAll() {
+    public final void deserializeNotifications() {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
                 if (heroes[i] != null) {
