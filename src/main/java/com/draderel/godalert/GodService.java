@@ -929,13 +929,6 @@ public class GodService extends WakefulIntentService {
         if(timeNow == 0)
         	timeNow = 2400;
         
-        StringBuilder sb = new StringBuilder("Silent range: ");
-        sb.append(startTime);
-        sb.append("-");
-        sb.append(endTime);
-        sb.append("; Now=");
-        sb.append(timeNow);
-
         // example range --silent from 0100 to 0400, now = 0300
         if(endTime > startTime){
         	// A range that does not cross midnight includes both ends. For 0100 to 0400, 01:00 and
@@ -1056,8 +1049,6 @@ public class GodService extends WakefulIntentService {
 	        		continue;
 	        	}
 	        	
-	        	new StringBuilder("AutoRefreshing god ").append(tempHeroToDraw.getGodName());
-	        	
 	        	Hero oldHero;
 	        	boolean refreshSuccess;
 	        	// For a hero that is not virgin, the snapshot is taken before the refresh, so the
@@ -1076,8 +1067,6 @@ public class GodService extends WakefulIntentService {
 	        	
 	        	// only notify if the refresh was successful
 	        	if (refreshSuccess) {
-	        		new StringBuilder("Refreshed god ").append(tempHeroToDraw.getGodName()).append(" Old GP=").append(oldHero.getGodPower())
-                    .append("  new GP=").append(tempHeroToDraw.getGodPower());
                     // Alerts are posted before the tammable cache is reset, so checkTammableAlert
                     // still sees the cache from this run.
                     notifyGodEvents(tempHeroToDraw, oldHero);

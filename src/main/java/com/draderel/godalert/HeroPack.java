@@ -47,8 +47,6 @@ public final class HeroPack implements Serializable {
                     }
 
                     while (size() > 7) {
-                        new StringBuilder("CleanHeroList: list exceeds allowed length. Removing ")
-                                .append(getHero(size() - 1).getGodName());
                         removeAt(size() - 1);
                     }
                     return;
@@ -60,8 +58,6 @@ public final class HeroPack implements Serializable {
                     remove = true;
 
                 if (indexOf(getHero(pos).getGodName()) != pos) {
-                    new StringBuilder("Removing duplicate ").append(getHero(pos).getGodName())
-                            .append(" at position + ").append(pos);
                     remove = true;
                 }
 
@@ -161,13 +157,9 @@ public final class HeroPack implements Serializable {
     public final void addHero(Hero newGod) {
         int index = indexOf(newGod.getGodName());
         if (index >= 0) {
-            new StringBuilder("Attempting to add already existing god, updating token: ")
-                    .append(newGod.getGodName());
             index = indexOf(newGod.getGodName());
             (heroes[index]).setGodToken(newGod.getGodToken());
         } else {
-            new StringBuilder("AddHero called on base version. Replacing: ").append(newGod.getGodName());
-
             heroes = new Hero[1];
             heroes[0] = newGod;
         }
@@ -207,12 +199,10 @@ public final class HeroPack implements Serializable {
             } else current = (getByName(hero));
 
             if (current != null) {
-                new StringBuilder("..adding EXISTING god ").append(current.getGodName()).append(" to a pack...");
                 cookedHeroes[i] = current;
             } else {
                 cookedHeroes[i] = new Hero();
                 (cookedHeroes[i]).setGodName(heroList[i]);
-                new StringBuilder("..creating NEW god ").append(heroList[i]).append(" in a pack...");
             }
 
             (cookedHeroes[i]).setNeedNotifications(1);

@@ -136,7 +136,6 @@ public final class PhraseCache {
    */
   private static synchronized String getPhrase(Context context, String phrase, int phraseNum, String phraseKey) {
     // Synchronized on the class, so concurrent lookups load and clear the cache one at a time.
-    new StringBuilder("getPhrase received for ").append(phrase).append("  Index=").append(phraseNum).append(" Key=").append(phraseKey);
     String phraseArray;
 
     // Check the phrase data version at most once every two minutes, and
@@ -154,10 +153,6 @@ public final class PhraseCache {
         phraseCache.clear();
       }
       cachedVersion = newVersion;
-    } else {
-      // E.g. 45000 ms since the last check leaves (120000 - 45000) / 1000 = 75 sec.
-      long secsLeft = (120000 - deltaTime) / 1000;
-      new StringBuilder("Version Check in ").append(secsLeft).append(" sec");
     }
 
     // Clear the cache if we've been told to
@@ -199,7 +194,6 @@ public final class PhraseCache {
         String[] values = oneSet.split(";");
         HashMap newHash = new HashMap();
         for (int j = 0; j < values.length; j++) {
-          new StringBuilder("PAIR: ").append(values[j]);
           // Only the text between the first and second "=" becomes the value; a key repeated
           // within one phrase keeps its last value.
           String[] miniValues = values[j].split("=");
@@ -219,7 +213,6 @@ public final class PhraseCache {
 
     // Key doesn't exist; return a blank string.
     if (phraseCache.isEmpty() || !((HashMap[]) (phraseCache.get(phrase)))[phraseNum].containsKey(phraseKey)) {
-      new StringBuilder("getPhrase KEY ").append(phraseKey).append(" NOT FOUND! Returning EMPTY");
       return ("");
     }
     phraseArray = (String) ((HashMap[]) (phraseCache.get(phrase)))[phraseNum].get(phraseKey);
@@ -351,8 +344,6 @@ public final class PhraseCache {
       packageName = "";
     }
     String packageAction = packageName + actionToken;
-
-    new StringBuilder("Expanded name ").append(actionToken).append(" to ").append(packageAction);
 
     return (packageAction);
   }

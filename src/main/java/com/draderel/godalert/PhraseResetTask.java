@@ -79,12 +79,9 @@ final class PhraseResetTask extends AsyncTask {
 						downloadVersion = (Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "VERSION")));
 						if (downloadVersion.equals((long) 0)) {
 							checkSuccessful = false;
-						} else {
-							new StringBuilder("DownloadVersion is good = ").append(downloadVersion);
 						}
 					}
 
-					new StringBuilder("Current version=").append(currentVersion).append("; DL Version=").append(downloadVersion);
 					int requiredVersion = Hero.parseIntSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "REQUIRED"));
 					if (currentSwVersion < requiredVersion) {
 						Log.w("GodPhrases","Online Version requires higher SW version. Required: " + requiredVersion + " Current=" + currentSwVersion);
