@@ -30,7 +30,7 @@ public class GodAlarm extends BroadcastReceiver {
 				1, null));
 
 		//If versions do not match, we'll let go of the old bundle
-		if ((cachedVersion.longValue()) == thisVersion) {
+		if (cachedVersion.longValue() == thisVersion) {
             // The service is started even when no extras are forwarded. The bundle is dropped both
             // on a version mismatch and when it lacks the heroes key.
             serData = intent.getExtras();

@@ -84,7 +84,7 @@ public final class HeroPack implements Serializable {
         if (currentIndex >= 0) {
             currentIndex++;
             if (currentIndex < heroes.length) {
-                nextHero = (heroes[currentIndex]);
+                nextHero = heroes[currentIndex];
             }
         }
         return (nextHero);
@@ -93,20 +93,20 @@ public final class HeroPack implements Serializable {
     public final void serializeNotifications() {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
-                (heroes[i]).serializeNotifications();
+                heroes[i].serializeNotifications();
             }
         }
     }
 
     public final int indexOf(String heroName) {
         if (heroes != null) {
-            String normHeroName = new String(heroName);
+            String normHeroName = heroName;
             if (normHeroName.matches("[@!].*"))
                 normHeroName = normHeroName.substring(1);
 
             for (int i = 0; i < heroes.length; i++) {
                 if ((heroes[i] != null)
-                        && ((heroes[i]).getGodName().toLowerCase().equals(normHeroName.toLowerCase()))) {
+                        && (heroes[i].getGodName().toLowerCase().equals(normHeroName.toLowerCase()))) {
                     return i;
                 }
             }
@@ -122,7 +122,7 @@ public final class HeroPack implements Serializable {
         if (currentIndex >= 0) {
             currentIndex--;
             if (currentIndex >= 0) {
-                prevHero = (heroes[currentIndex]);
+                prevHero = heroes[currentIndex];
             }
         }
         return (prevHero);
@@ -132,7 +132,7 @@ public final class HeroPack implements Serializable {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
                 if (heroes[i] != null) {
-                    (heroes[i]).deserializeNotifications();
+                    heroes[i].deserializeNotifications();
                 }
             }
         }
@@ -151,14 +151,14 @@ public final class HeroPack implements Serializable {
         if (index < 0) {
             return null;
         }
-        return (heroes[index]);
+        return heroes[index];
     }
 
     public final void addHero(Hero newGod) {
         int index = indexOf(newGod.getGodName());
         if (index >= 0) {
             index = indexOf(newGod.getGodName());
-            (heroes[index]).setGodToken(newGod.getGodToken());
+            heroes[index].setGodToken(newGod.getGodToken());
         } else {
             heroes = new Hero[1];
             heroes[0] = newGod;
@@ -170,7 +170,7 @@ public final class HeroPack implements Serializable {
             return (null);
         } else {
             heroIndex = 1;
-            return (heroes[0]);
+            return heroes[0];
         }
     }
 
@@ -196,16 +196,16 @@ public final class HeroPack implements Serializable {
             hero = hero.replaceAll("\\/.*", "");
             if (heroList[i] == null) {
                 current = new Hero();
-            } else current = (getByName(hero));
+            } else current = getByName(hero);
 
             if (current != null) {
                 cookedHeroes[i] = current;
             } else {
                 cookedHeroes[i] = new Hero();
-                (cookedHeroes[i]).setGodName(heroList[i]);
+                cookedHeroes[i].setGodName(heroList[i]);
             }
 
-            (cookedHeroes[i]).setNeedNotifications(1);
+            cookedHeroes[i].setNeedNotifications(1);
         }
 
         heroes = cookedHeroes;

@@ -72,7 +72,7 @@ public final class PhraseCache {
       getPhrase(context, firstResource, 0, "NONE");
     }
     // The version may be up to two minutes old, since getPhrase rechecks it at most that often.
-    String returnValue = new String(cachedVersion);
+    String returnValue = cachedVersion;
     return (returnValue);
   }
 
@@ -315,8 +315,7 @@ public final class PhraseCache {
         // back in decimal as "512".
         int newValue = compatibility - (compatibility & flag); // turn off the
                                                                // old bit
-        getPreferenceString(context, R.string.PREF_COMPATIBILITY, 2, new StringBuilder(String.valueOf(newValue))
-            .toString());
+        getPreferenceString(context, R.string.PREF_COMPATIBILITY, 2, String.valueOf(newValue));
       }
     }
     return (result);

@@ -18,7 +18,7 @@ final class PhraseResetTask extends AsyncTask {
 
 	private static Void refreshData(Context... params) {
 		boolean needsCacheRecompute = false;
-		Context applicationContext = (Context) params[0];
+		Context applicationContext = params[0];
 		SharedPreferences globalPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
 		SharedPreferences.Editor globalPreferencesEditor = globalPreferences.edit();
 
@@ -27,12 +27,12 @@ final class PhraseResetTask extends AsyncTask {
 				String currentTexts = globalPreferences.getString("PrefGPData", "");
 				String cityDescription = "";
 				Long downloadVersion = (long) 0;
-				Long lastCheck = (globalPreferences.getLong("PrefGPLastCheck", (long) 0));
-				Long coolDown = (globalPreferences.getLong("PrefGPCoolDown",(long) 0));
+				Long lastCheck = globalPreferences.getLong("PrefGPLastCheck", (long) 0);
+				Long coolDown = globalPreferences.getLong("PrefGPCoolDown",(long) 0);
 				Long currentVersion = (long) 0;
 				boolean checkSuccessful = true;
 				Long nextCheck = lastCheck + (1000 * 60 * 60 * 24);
-				Long currentTime = (long) System.currentTimeMillis();
+				Long currentTime = System.currentTimeMillis();
 
 				// No check needed while the last check is less than a day old or the cool-down is running
 				if ((currentTexts != "")
@@ -76,7 +76,7 @@ final class PhraseResetTask extends AsyncTask {
 						Log.w("GodPhrases", "CurrentVersion is 0! Possible Corruption. Resetting to default!");
 					}
 					if (checkSuccessful) {
-						downloadVersion = (Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "VERSION")));
+						downloadVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "VERSION"));
 						if (downloadVersion.equals((long) 0)) {
 							checkSuccessful = false;
 						}
