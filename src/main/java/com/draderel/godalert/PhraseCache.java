@@ -58,12 +58,11 @@ public final class PhraseCache {
   public static int getDuelNumber(final Context context, final int duelId, final int duelLevelId) {
     // duelLevelId names the key and duelId is the phrase index within the duels set.
     String override = getDuelValue(context, R.string.GP_DUELS, duelId, duelLevelId);
-    int showAlert = Hero.parseIntSafe(override);
-    return (showAlert);
+    return (Hero.parseIntSafe(override));
   }
 
   // Makes sure the cities phrase set is cached when the cache is empty, and
-  // returns a copy of the cached version string.
+  // returns the cached version string.
   public static synchronized String getCityData(final Context context) {
     final String firstResource = context.getString(R.string.GP_CITIES);
     // The "NONE" lookup only triggers loading; its result is discarded, and nothing is loaded
@@ -72,8 +71,7 @@ public final class PhraseCache {
       getPhrase(context, firstResource, 0, "NONE");
     }
     // The version may be up to two minutes old, since getPhrase rechecks it at most that often.
-    String returnValue = cachedVersion;
-    return (returnValue);
+    return (cachedVersion);
   }
 
   // Looks up a keyed value in a phrase set; the set name and the key are
@@ -82,8 +80,7 @@ public final class PhraseCache {
     // duelTableId names the set and duelLevelId the key; duelId indexes the phrase within the set.
     final String firstPhrase = context.getString(duelTableId);
     final String secondPhrase = context.getString(duelLevelId);
-    String returnValue = getPhrase(context, firstPhrase, duelId, secondPhrase);
-    return (returnValue);
+    return (getPhrase(context, firstPhrase, duelId, secondPhrase));
   }
 
   /*
@@ -136,8 +133,6 @@ public final class PhraseCache {
    */
   private static synchronized String getPhrase(Context context, String phrase, int phraseNum, String phraseKey) {
     // Synchronized on the class, so concurrent lookups load and clear the cache one at a time.
-    String phraseArray;
-
     // Check the phrase data version at most once every two minutes, and
     // clear the whole cache when it changed.
     Long currentTime = System.currentTimeMillis();
@@ -215,8 +210,7 @@ public final class PhraseCache {
     if (phraseCache.isEmpty() || !((HashMap[]) (phraseCache.get(phrase)))[phraseNum].containsKey(phraseKey)) {
       return ("");
     }
-    phraseArray = (String) ((HashMap[]) (phraseCache.get(phrase)))[phraseNum].get(phraseKey);
-    return (phraseArray);
+    return ((String) ((HashMap[]) (phraseCache.get(phrase)))[phraseNum].get(phraseKey));
   }
 
   /*
@@ -235,10 +229,7 @@ public final class PhraseCache {
     int compatibility = Hero.parseIntSafe(getPreferenceString(context, R.string.PREF_COMPATIBILITY, 1, null));
     // E.g. a stored 512 (0x200) with flagValue 512 gives true; 0x204 gives false, because 0x4
     // falls in the mask.
-    if ((compatibility & compatibilityMask) <= 0 && (compatibility & flagValue) == flagValue) {
-      return (true);
-    }
-    return (false);
+    return ((compatibility & compatibilityMask) <= 0 && (compatibility & flagValue) == flagValue);
   }
 
   /*
@@ -342,9 +333,7 @@ public final class PhraseCache {
       Log.w("GC", "makeFullName: can't get package name, using blank");
       packageName = "";
     }
-    String packageAction = packageName + actionToken;
-
-    return (packageAction);
+    return (packageName + actionToken);
   }
 
   /*
