@@ -531,10 +531,10 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 				tView = inflater.inflate(R.layout.cooldown_item, (ViewGroup) null);
 				tv1 = (TextView) tView.findViewById(R.id.CoolDownType);
 				tv2 = (TextView) tView.findViewById(R.id.CoolDownTime);
-				tv1.setText(PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_NAME));
-				itemID = PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_ID);
+				tv1.setText(PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_NAME));
+				itemID = PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_ID);
 				time = currentHero.getMinutesSinceDuel(this,itemID);
-				timeMax = Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_COOLDOWN));
+				timeMax = Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_COOLDOWN));
 				// A negative elapsed time is shown as 0 minutes left. Otherwise the remainder is
 				// clamped to [0, timeMax]. Example: timeMax 1440, 100 min elapsed gives 1340; 2000
 				// min elapsed gives 0.
@@ -1102,9 +1102,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		    						tView = inflater.inflate(R.layout.cool_down_main_item, (ViewGroup) null);
 		    						tv1 = (TextView) tView.findViewById(R.id.DuelType);
 		    						tv2 = (TextView) tView.findViewById(R.id.CoolDownTime);
-		    						String duellID = PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_ID);
+		    						String duellID = PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_ID);
 		    						time = info.getMinutesSinceDuel(this, duellID);
-		    						int cooldown = Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_COOLDOWN)) - time;
+		    						int cooldown = Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_COOLDOWN)) - time;
 		    						String duellCoolDown = "";
 		    						// A duel counts as cooling only if time has passed since it
 		    						// (time > 0) and the cooldown is not yet over. Example:
@@ -1118,7 +1118,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		    							duellCoolDown = getString(R.string.CD_Available);
 		    							cdPassed = false;
 		    						}
-		    						tv1.setText(PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_NAME));
+		    						tv1.setText(PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_NAME));
 		    						tv2.setText(duellCoolDown);
 		    						// Only cooling duels are listed. The "all available" marker is
 		    						// hidden when the first one is added and shown again after the
@@ -1155,14 +1155,14 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 							// city labels.
 							for (i=0; i < townMax-1; i++) {
 								c1=Hero.parseIntSafe(info.getLocaleDetails());
-								if ( Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_CITIES, i, R.string.MAP_MILESTONE)) <= c1
-									 && Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_CITIES, i+1, R.string.MAP_MILESTONE)) > c1
+								if ( Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_CITIES, i, R.string.MAP_MILESTONE)) <= c1
+									 && Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_CITIES, i+1, R.string.MAP_MILESTONE)) > c1
 									 ) {
 
-									String cityName0 = PhraseCache.getDuelValue(this, R.string.GP_CITIES, i, R.string.MAP_TOWN);
-									String cityName1 = PhraseCache.getDuelValue(this, R.string.GP_CITIES, i+1, R.string.MAP_TOWN);
-									int city1Milestone=Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_CITIES, i, R.string.MAP_MILESTONE));
-									int city2Milestone=Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_CITIES, i+1, R.string.MAP_MILESTONE));
+									String cityName0 = PhraseCache.getPhraseValue(this, R.string.GP_CITIES, i, R.string.MAP_TOWN);
+									String cityName1 = PhraseCache.getPhraseValue(this, R.string.GP_CITIES, i+1, R.string.MAP_TOWN);
+									int city1Milestone=Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_CITIES, i, R.string.MAP_MILESTONE));
+									int city2Milestone=Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_CITIES, i+1, R.string.MAP_MILESTONE));
 									
 									// Thumb precedence: dead (full info with 0 health), then
 									// expired, then duel, then trader tent, then walking

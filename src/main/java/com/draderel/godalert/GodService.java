@@ -447,8 +447,8 @@ public class GodService extends WakefulIntentService {
         for(int duelID = 0; duelID < PhraseCache.countPhraseSetsById(this, R.string.GP_DUELS); duelID++){
         	// duel Notify flag will be positive if notify is enabled
         	if(PhraseCache.getDuelNumber(this, duelID, R.string.GP_DUELS_CD_NOTIFY) > 0) {
-	        	PhraseCache.getDuelValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_ID);
-	        	Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_COOLDOWN));
+	        	PhraseCache.getPhraseValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_ID);
+	        	Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_COOLDOWN));
         	}
         }
 

@@ -533,7 +533,7 @@ public final class Hero implements Serializable
 		}
 		
 		//The first city of the list is the capital
-		String capital=PhraseCache.getDuelValue(me, R.string.GP_CITIES, 0, R.string.MAP_TOWN);
+		String capital=PhraseCache.getPhraseValue(me, R.string.GP_CITIES, 0, R.string.MAP_TOWN);
 
 		return localeDetails.equals(capital);
 		
@@ -565,9 +565,9 @@ public final class Hero implements Serializable
 		try { checkjson.put("check", true); } catch (JSONException e) { }		
 		
 		for(int i=0;i<PhraseCache.countPhraseSetsById(me, R.string.GP_JOURNAL);i++) {
-			String k=PhraseCache.getDuelValue(me, R.string.GP_JOURNAL, i, R.string.GP_JOURNAL_KEY);
-			String r=PhraseCache.getDuelValue(me, R.string.GP_JOURNAL, i, R.string.GP_JOURNAL_RULE);
-			String j=PhraseCache.getDuelValue(me, R.string.GP_JOURNAL, i, R.string.GP_JOURNAL_TEXT);
+			String k=PhraseCache.getPhraseValue(me, R.string.GP_JOURNAL, i, R.string.GP_JOURNAL_KEY);
+			String r=PhraseCache.getPhraseValue(me, R.string.GP_JOURNAL, i, R.string.GP_JOURNAL_RULE);
+			String j=PhraseCache.getPhraseValue(me, R.string.GP_JOURNAL, i, R.string.GP_JOURNAL_TEXT);
 			String val;
 
 			// A key "a:b" reads field b of the nested object a.
@@ -799,7 +799,7 @@ public final class Hero implements Serializable
 		
 		for(int i=0;i<PhraseCache.countPhraseSetsById(me, R.string.GP_CITIES);i++)
 		{
-			if( parseIntSafe(PhraseCache.getDuelValue(me, R.string.GP_CITIES, i, R.string.MAP_NOTIFY))>0 && milestone>parseIntSafe(PhraseCache.getDuelValue(me, R.string.GP_CITIES, i, R.string.MAP_MILESTONE)))
+			if( parseIntSafe(PhraseCache.getPhraseValue(me, R.string.GP_CITIES, i, R.string.MAP_NOTIFY))>0 && milestone>parseIntSafe(PhraseCache.getPhraseValue(me, R.string.GP_CITIES, i, R.string.MAP_MILESTONE)))
 				t=i;
 		}
 		nearCity=t;
@@ -1491,11 +1491,11 @@ public final class Hero implements Serializable
 				//If value is 0, we don't use cool down notification at all
 				if( PhraseCache.getDuelNumber(me, i, R.string.GP_DUELS_CD_NOTIFY) >0 )
 				{
-					String key=PhraseCache.getDuelValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_ID);
+					String key=PhraseCache.getPhraseValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_ID);
 					key=me.getString(R.string.PreferenceDuelGenericKeyCoolDown)+key;
 					
 					try {
-						coolDownNotificationJson.put(PhraseCache.getDuelValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_ID), sprof.getBoolean(key, false));
+						coolDownNotificationJson.put(PhraseCache.getPhraseValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_ID), sprof.getBoolean(key, false));
 					} catch (JSONException e) {
 						Log.e("Hero","ERROR: unable to set json cooldownnotification!");
 						throw new RuntimeException(e);
@@ -1959,12 +1959,12 @@ public final class Hero implements Serializable
 						// If several rows share the id, the last one wins, and duelIndex points at
 						// it.
 						for(int i=0;i<PhraseCache.countPhraseSetsById(me, R.string.GP_DUELS);i++)
-						if(PhraseCache.getDuelValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_ID).equals(koS))
+						if(PhraseCache.getPhraseValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_ID).equals(koS))
 						{
-							needThis = parseIntSafe(PhraseCache.getDuelValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_CD_NOTIFY)) > 0;
-							fromStart = parseIntSafe(PhraseCache.getDuelValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_FROM_START)) > 0;
-							cd = parseIntSafe(PhraseCache.getDuelValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_COOLDOWN));
-							ko = parseIntSafe(PhraseCache.getDuelValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_KICKOUT));
+							needThis = parseIntSafe(PhraseCache.getPhraseValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_CD_NOTIFY)) > 0;
+							fromStart = parseIntSafe(PhraseCache.getPhraseValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_FROM_START)) > 0;
+							cd = parseIntSafe(PhraseCache.getPhraseValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_COOLDOWN));
+							ko = parseIntSafe(PhraseCache.getPhraseValue(me, R.string.GP_DUELS, i, R.string.GP_DUELS_KICKOUT));
 							duelIndex=i;
 						}
 						
@@ -2028,7 +2028,7 @@ public final class Hero implements Serializable
 					// running and none has just ended.
 					if(!inDuel && !duelType.equals("") && !recentDuel)
 					{
-						status=me.getString(R.string.StatusDuelPending)+" "+PhraseCache.getDuelValue(me, R.string.GP_DUELS, duelIndex, R.string.GP_DUELS_STATUS);
+						status=me.getString(R.string.StatusDuelPending)+" "+PhraseCache.getPhraseValue(me, R.string.GP_DUELS, duelIndex, R.string.GP_DUELS_STATUS);
 						statusColor=R.color.ORANGE;
 					}
 					
@@ -2042,7 +2042,7 @@ public final class Hero implements Serializable
 						inDuel=true;
 						statusColor=R.color.RED;
 						godPowerText=me.getString(R.string.NotAvailable);
-						status=me.getString(R.string.StatusDuelOngoing)+" "+PhraseCache.getDuelValue(me, R.string.GP_DUELS, duelIndex, R.string.GP_DUELS_STATUS);
+						status=me.getString(R.string.StatusDuelOngoing)+" "+PhraseCache.getPhraseValue(me, R.string.GP_DUELS, duelIndex, R.string.GP_DUELS_STATUS);
 					}
 					else
 					{
@@ -2062,7 +2062,7 @@ public final class Hero implements Serializable
 					if(inDuel && duelType.equals("") )
 					{
 						Log.w("Hero", "WARNING: induel is true, but duel_type is not set. Setting to field, just in case!");
-						duelType=PhraseCache.getDuelValue(me, R.string.GP_DUELS, parseIntSafe(PhraseCache.getDefaultDuelIndex(me)), R.string.GP_DUELS_ID);
+						duelType=PhraseCache.getPhraseValue(me, R.string.GP_DUELS, parseIntSafe(PhraseCache.getDefaultDuelIndex(me)), R.string.GP_DUELS_ID);
 					}
 						
 				}
@@ -2326,7 +2326,7 @@ public final class Hero implements Serializable
 	
 	public final String getDuelName(final Context me)
 	{
-		return PhraseCache.getDuelValue(me, R.string.GP_DUELS, duelIndex, R.string.GP_DUELS_NAME);
+		return PhraseCache.getPhraseValue(me, R.string.GP_DUELS, duelIndex, R.string.GP_DUELS_NAME);
 	}
 	
 	public final String getDuelType() {

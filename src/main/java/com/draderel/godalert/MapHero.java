@@ -63,12 +63,12 @@ public final class MapHero {
             boolean found = false;
             for (int i = 0; i < PhraseCache.countPhraseSetsById(context, R.string.GP_CITIES); i++) {
 
-                if (cityName.equalsIgnoreCase(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_TOWN))) {
-                    milestone = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_MILESTONE));
-                    posX = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_X));
-                    posY = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_Y));
-                    heroShift = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_ICONPOS_Y)) * (float) 0.5;
-                    scale = (Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_SCALE_PERCENT))) / (float) 100;
+                if (cityName.equalsIgnoreCase(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_TOWN))) {
+                    milestone = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_MILESTONE));
+                    posX = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_X));
+                    posY = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_Y));
+                    heroShift = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_ICONPOS_Y)) * (float) 0.5;
+                    scale = (Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_SCALE_PERCENT))) / (float) 100;
                     if (scale > 1)
                         scale = 1;
                     found = true;
@@ -77,8 +77,8 @@ public final class MapHero {
             if (!found) {
                 milestone = 0;
                 Log.w("MapHero", "Could not find city: " + cityName);
-                posX = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, 0, R.string.MAP_X));
-                posY = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, 0, R.string.MAP_Y));
+                posX = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, 0, R.string.MAP_X));
+                posY = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, 0, R.string.MAP_Y));
                 scale = 1;
             }
 
@@ -87,7 +87,7 @@ public final class MapHero {
             int prevIndex = 0;
             int nextIndex = 0;
             for (int i = 0; i < PhraseCache.countPhraseSetsById(context, R.string.GP_CITIES); i++) {
-                if (milestone > Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_MILESTONE))) {
+                if (milestone > Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_MILESTONE))) {
                     prevIndex = i;
                     nextIndex = i + 1;
                     if (nextIndex > (PhraseCache.countPhraseSetsById(context, R.string.GP_CITIES) - 1)) {
@@ -98,16 +98,16 @@ public final class MapHero {
 
             new StringBuilder("Hero ").append(current.getGodName()).append(" is between cities ").append(prevIndex)
                     .append(" and ").append(nextIndex);
-            scale = (Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_SCALE_PERCENT))) / (float) 100;
+            scale = (Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_SCALE_PERCENT))) / (float) 100;
             if (scale > 1)
                 scale = 1;
 
-            float prevPosX = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_X));
-            float prevPosY = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_Y));
-            float nextPosX = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, nextIndex, R.string.MAP_X));
-            float nextPosY = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, nextIndex, R.string.MAP_Y));
-            float prevMilestone = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_MILESTONE));
-            float nextMilestone = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, nextIndex, R.string.MAP_MILESTONE));
+            float prevPosX = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_X));
+            float prevPosY = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_Y));
+            float nextPosX = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, nextIndex, R.string.MAP_X));
+            float nextPosY = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, nextIndex, R.string.MAP_Y));
+            float prevMilestone = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, prevIndex, R.string.MAP_MILESTONE));
+            float nextMilestone = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, nextIndex, R.string.MAP_MILESTONE));
 
             float ratio = 1;
             if (prevMilestone != nextMilestone) {

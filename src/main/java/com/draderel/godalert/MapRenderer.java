@@ -47,9 +47,9 @@ public class MapRenderer {
 
 		int count = PhraseCache.countPhraseSetsById(context, R.string.GP_CITIES);
 		for (int i = 0; i < count; i++) {
-			float x = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_X)) * scale;
-			float y = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_Y)) * scale;
-			float size = Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_SCALE_PERCENT)) / 100f;
+			float x = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_X)) * scale;
+			float y = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_Y)) * scale;
+			float size = Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_SCALE_PERCENT)) / 100f;
 			if (size > 1) size = 1;
 
 			Bitmap icon = BitmapFactory.decodeResource(context.getResources(), PhraseCache.mapIcons[i == 0 ? 4 : 0]);
@@ -60,7 +60,7 @@ public class MapRenderer {
 			Paint paint = createTextPaint(scale * size);
 			paint.setColor(Color.LTGRAY);
 			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(PhraseCache.getDuelValue(context, R.string.GP_CITIES, i, R.string.MAP_TOWN), x, y + h - paint.ascent(), paint);
+			canvas.drawText(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, i, R.string.MAP_TOWN), x, y + h - paint.ascent(), paint);
 		}
 		return map;
 	}

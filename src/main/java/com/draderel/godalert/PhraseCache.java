@@ -55,10 +55,10 @@ public final class PhraseCache {
   }
 
   // Looks up a value in the duels phrase set and converts it to a number.
-  public static int getDuelNumber(final Context context, final int duelId, final int duelLevelId) {
-    // duelLevelId names the key and duelId is the phrase index within the duels set.
-    String override = getDuelValue(context, R.string.GP_DUELS, duelId, duelLevelId);
-    return (Hero.parseIntSafe(override));
+  public static int getDuelNumber(final Context context, final int duelId, final int keyId) {
+    // keyId names the key and duelId is the phrase index within the duels set.
+    String valueText = getPhraseValue(context, R.string.GP_DUELS, duelId, keyId);
+    return (Hero.parseIntSafe(valueText));
   }
 
   // Makes sure the cities phrase set is cached when the cache is empty, and
@@ -76,11 +76,11 @@ public final class PhraseCache {
 
   // Looks up a keyed value in a phrase set; the set name and the key are
   // given as string resource IDs.
-  public static String getDuelValue(final Context context, final int duelTableId, final int duelId, final int duelLevelId) {
-    // duelTableId names the set and duelLevelId the key; duelId indexes the phrase within the set.
-    final String firstPhrase = context.getString(duelTableId);
-    final String secondPhrase = context.getString(duelLevelId);
-    return (getPhrase(context, firstPhrase, duelId, secondPhrase));
+  public static String getPhraseValue(final Context context, final int setId, final int index, final int keyId) {
+    // setId names the set and keyId the key; index indexes the phrase within the set.
+    final String setName = context.getString(setId);
+    final String keyName = context.getString(keyId);
+    return (getPhrase(context, setName, index, keyName));
   }
 
   /*

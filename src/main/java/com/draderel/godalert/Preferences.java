@@ -612,10 +612,10 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		PreferenceScreen parent = (PreferenceScreen)findPreference(getString(R.string.PREFERENCE_SCREEN_DUELS));
 		int orderNumber = 2;
 		for (int dIndex = 0 ; dIndex < PhraseCache.countPhraseSetsById(context, R.string.GP_DUELS) ; dIndex++) {
-			new StringBuilder("Processing duel ").append(PhraseCache.getDuelValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_NAME));
+			new StringBuilder("Processing duel ").append(PhraseCache.getPhraseValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_NAME));
 			PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
-			String duelName = PhraseCache.getDuelValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_NAME);
-			String duelId = PhraseCache.getDuelValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_ID);
+			String duelName = PhraseCache.getPhraseValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_NAME);
+			String duelId = PhraseCache.getPhraseValue(context, R.string.GP_DUELS, dIndex, R.string.GP_DUELS_ID);
 			screen.setTitle(duelName + "...");
 			screen.setSummary(R.string.PrefDuelScreenDescription);
 			screen.setOrder(orderNumber++);
@@ -913,13 +913,13 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		Context context = preferences.getBaseContext();
 		String [] cityList = selectedCities.split(",");
 		for (int cityIndex = 0 ; cityIndex < PhraseCache.countPhraseSetsById(context, R.string.GP_CITIES) ; cityIndex++) {
-			if (Hero.parseIntSafe(PhraseCache.getDuelValue(context, R.string.GP_CITIES, cityIndex, R.string.MAP_NOTIFY)) > 0) {
+			if (Hero.parseIntSafe(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, cityIndex, R.string.MAP_NOTIFY)) > 0) {
 				CheckBox cityBox = new CheckBox(preferences);
-				cityBox.setText(PhraseCache.getDuelValue(context, R.string.GP_CITIES, cityIndex, R.string.MAP_TOWN));
+				cityBox.setText(PhraseCache.getPhraseValue(context, R.string.GP_CITIES, cityIndex, R.string.MAP_TOWN));
 				boolean selected = false;
 				for (String city : cityList) {
 					if (city.trim().toLowerCase().contains(
-							PhraseCache.getDuelValue(context, R.string.GP_CITIES, cityIndex, R.string.MAP_TOWN).toLowerCase()))
+							PhraseCache.getPhraseValue(context, R.string.GP_CITIES, cityIndex, R.string.MAP_TOWN).toLowerCase()))
 						selected = true;
 				}
 				if (selected)

@@ -36,7 +36,7 @@ public class PhraseUpdateTest {
   }
 
   private String town() {
-    return PhraseCache.getDuelValue(app, R.string.GP_CITIES, 0, R.string.MAP_TOWN);
+    return PhraseCache.getPhraseValue(app, R.string.GP_CITIES, 0, R.string.MAP_TOWN);
   }
 
   @Test
