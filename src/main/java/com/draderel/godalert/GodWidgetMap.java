@@ -55,7 +55,7 @@ public class GodWidgetMap extends GodWidgetActivity
 
 		// Render the basic map
 		RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
-		String cityName = PhraseCache.getCityData(context);
+		String cityName = PhraseCache.getPhraseVersion(context);
 		// The old bitmap is recycled when the city changes, so its pixel memory is freed before a
 		// new map is rendered.
 		if (!cityName.equals(cachedCityName) && mapBitmap != null)

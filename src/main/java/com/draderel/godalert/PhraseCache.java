@@ -63,7 +63,7 @@ public final class PhraseCache {
 
   // Makes sure the cities phrase set is cached when the cache is empty, and
   // returns the cached version string.
-  public static synchronized String getCityData(final Context context) {
+  public static synchronized String getPhraseVersion(final Context context) {
     final String firstResource = context.getString(R.string.GP_CITIES);
     // The "NONE" lookup only triggers loading; its result is discarded, and nothing is loaded
     // while any set is already cached.
