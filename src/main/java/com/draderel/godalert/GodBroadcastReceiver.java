@@ -67,11 +67,11 @@ public class GodBroadcastReceiver extends BroadcastReceiver {
 				
 				//We need to update the preferences with the worried time
 				SharedPreferences.Editor prefEdit = prefs.edit();
-				Long ltemp=0L;
+				Long worryTime=0L;
 				// The worry time allows one minute beyond the refresh rate. For example, a rate of
 				// 2 gives (2 + 1) * 60 * 1000 = 180000 ms after now.
-				ltemp = System.currentTimeMillis() + (refreshRate + 1) * 60 * 1000; 
-				prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), ltemp);
+				worryTime = System.currentTimeMillis() + (refreshRate + 1) * 60 * 1000; 
+				prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), worryTime);
 				prefEdit.commit();
 
 				//Finally, start the alarm that will start the service

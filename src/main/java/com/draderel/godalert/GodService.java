@@ -947,15 +947,15 @@ public class GodService extends WakefulIntentService {
     }
     
     /**
-     * This variant never panics and never ignores quiet hours. redcross is the icon resource
+     * This variant never panics and never ignores quiet hours. natureIcon is the icon resource
      * passed through.
      */
     private int notifyAlertQuiet(String ticker, String notifTitle,
-            String string, int custom_ringPref,
-            int alert_ringerPref, Hero updatedHero, int redcross) {
+            String notifDetail, int customPref,
+            int ringtonePref, Hero gottenHero, int natureIcon) {
     	return notifyAlertFull(ticker, notifTitle,
-                string, custom_ringPref,
-                alert_ringerPref, updatedHero, redcross, false, false);
+                notifDetail, customPref,
+                ringtonePref, gottenHero, natureIcon, false, false);
     }
 
     private void cancelAllNotifications() {

@@ -192,12 +192,12 @@ public final class PhraseCache {
           // Only the text between the first and second "=" becomes the value; a key repeated
           // within one phrase keeps its last value.
           String[] miniValues = values[j].split("=");
-          String KeyValue = miniValues[0];
+          String pairKey = miniValues[0];
           String pairValue = (miniValues.length > 1) ? miniValues[1] : "";
 
           // put the escaped delimiters back in
           pairValue = pairValue.replaceAll("%c%", ";");
-          newHash.put(KeyValue, pairValue);
+          newHash.put(pairKey, pairValue);
         }
         fullPhraseArray[i] = newHash;
       }

@@ -25,7 +25,7 @@ final class PhraseResetTask extends AsyncTask {
 		if (PhraseStore.lock.tryLock()) {
 			try {
 				String currentTexts = globalPreferences.getString("PrefGPData", "");
-				String cityDescription = "";
+				String checkReply = "";
 				Long downloadVersion = (long) 0;
 				Long lastCheck = globalPreferences.getLong("PrefGPLastCheck", (long) 0);
 				Long coolDown = globalPreferences.getLong("PrefGPCoolDown",(long) 0);
@@ -54,8 +54,8 @@ final class PhraseResetTask extends AsyncTask {
 					}
 
 					try {
-						cityDescription = PhraseStore.download(updateURL+ "?ver=" + currentSwVersion);
-						if (cityDescription.equals(""))
+						checkReply = PhraseStore.download(updateURL+ "?ver=" + currentSwVersion);
+						if (checkReply.equals(""))
 							checkSuccessful = false;
 					} catch (Exception e) {
 						checkSuccessful = false;
@@ -76,13 +76,13 @@ final class PhraseResetTask extends AsyncTask {
 						Log.w("GodPhrases", "CurrentVersion is 0! Possible Corruption. Resetting to default!");
 					}
 					if (checkSuccessful) {
-						downloadVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "VERSION"));
+						downloadVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(checkReply, "VERSION"));
 						if (downloadVersion.equals((long) 0)) {
 							checkSuccessful = false;
 						}
 					}
 
-					int requiredVersion = Hero.parseIntSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "REQUIRED"));
+					int requiredVersion = Hero.parseIntSafe(PhraseStore.parseBetweenTagsNoColon(checkReply, "REQUIRED"));
 					if (currentSwVersion < requiredVersion) {
 						Log.w("GodPhrases","Online Version requires higher SW version. Required: " + requiredVersion + " Current=" + currentSwVersion);
 						checkSuccessful = false;
@@ -91,23 +91,23 @@ final class PhraseResetTask extends AsyncTask {
 					}
 
 					if ((downloadVersion > currentVersion) && checkSuccessful) {
-						String downloadURL = PhraseStore.parseBetweenTagsNoColon(cityDescription, "URL");
-						String prettyCityDescription;
+						String downloadURL = PhraseStore.parseBetweenTagsNoColon(checkReply, "URL");
+						String newTexts;
 						try {
-							prettyCityDescription = PhraseStore.download(downloadURL);
-							if (prettyCityDescription.equals("")) {
+							newTexts = PhraseStore.download(downloadURL);
+							if (newTexts.equals("")) {
 								checkSuccessful = false;
 							}
 						} catch (IOException e) {
-							prettyCityDescription = "";
+							newTexts = "";
 							Log.w("GodPhrases","Text Refresh error: " + e.toString());
 							checkSuccessful = false;
 						}
 
-						Long fullVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(prettyCityDescription, "VERSION"));
+						Long fullVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(newTexts, "VERSION"));
 						if (downloadVersion.equals(fullVersion)) {
-							currentTexts = prettyCityDescription;
-							String ticker = PhraseStore.parseBetweenTagsNoColon(prettyCityDescription, "MESSAGE");
+							currentTexts = newTexts;
+							String ticker = PhraseStore.parseBetweenTagsNoColon(newTexts, "MESSAGE");
 							globalPreferencesEditor.putString(applicationContext.getString(R.string.PrefDeveloperMessage),ticker);
 							globalPreferencesEditor.putBoolean(applicationContext.getString(R.string.PrefDeveloperMessageRead),false);
 
