@@ -46,7 +46,7 @@ public class GodBroadcastReceiver extends BroadcastReceiver {
 				Intent queryIntent = new Intent(context, GodAlarm.class);
 
 				//Insert the heroes into the service intent
-				theHeroes.refreshAll();
+				theHeroes.serializeNotifications();
 				heroBundle.putSerializable(PhraseCache.getAllHeroesKey(context),theHeroes);
 				// The request code R.id.ALARM_ID and FLAG_CANCEL_CURRENT are also used by the
 				// widget. Scheduling here replaces any pending start alarm instead of adding a
@@ -67,11 +67,11 @@ public class GodBroadcastReceiver extends BroadcastReceiver {
 				
 				//We need to update the preferences with the worried time
 				SharedPreferences.Editor prefEdit = prefs.edit();
-				Long ltemp=0L;
+				Long worryTime=0L;
 				// The worry time allows one minute beyond the refresh rate. For example, a rate of
 				// 2 gives (2 + 1) * 60 * 1000 = 180000 ms after now.
-				ltemp = System.currentTimeMillis() + (refreshRate + 1) * 60 * 1000; 
-				prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), ltemp);
+				worryTime = System.currentTimeMillis() + (refreshRate + 1) * 60 * 1000; 
+				prefEdit.putLong(context.getString(R.string.PREF_WORRY_TIME), worryTime);
 				prefEdit.commit();
 
 				//Finally, start the alarm that will start the service

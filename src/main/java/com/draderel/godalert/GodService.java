@@ -447,8 +447,8 @@ public class GodService extends WakefulIntentService {
         for(int duelID = 0; duelID < PhraseCache.countPhraseSetsById(this, R.string.GP_DUELS); duelID++){
         	// duel Notify flag will be positive if notify is enabled
         	if(PhraseCache.getDuelNumber(this, duelID, R.string.GP_DUELS_CD_NOTIFY) > 0) {
-	        	PhraseCache.getDuelValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_ID);
-	        	Hero.parseIntSafe(PhraseCache.getDuelValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_COOLDOWN));
+	        	PhraseCache.getPhraseValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_ID);
+	        	Hero.parseIntSafe(PhraseCache.getPhraseValue(this, R.string.GP_DUELS, duelID, R.string.GP_DUELS_COOLDOWN));
         	}
         }
 
@@ -816,9 +816,9 @@ public class GodService extends WakefulIntentService {
 	    	Intent alarmIntent = new Intent(this, GodAlarm.class);
 	        // Pass the hero pack on to the next alarm
 	        Bundle bundle = new Bundle();
-	        // The pack is refreshed before it is serialized into the extras, and the next run
+	        // The pack's notifications are serialized before it goes into the extras, and the next run
 	        // reads it back from there.
-	        heroPack.refreshAll();
+	        heroPack.serializeNotifications();
 	        bundle.putSerializable(
 	               PhraseCache.getAllHeroesKey(this),
 	                heroPack
@@ -929,13 +929,6 @@ public class GodService extends WakefulIntentService {
         if(timeNow == 0)
         	timeNow = 2400;
         
-        StringBuilder sb = new StringBuilder("Silent range: ");
-        sb.append(startTime);
-        sb.append("-");
-        sb.append(endTime);
-        sb.append("; Now=");
-        sb.append(timeNow);
-
         // example range --silent from 0100 to 0400, now = 0300
         if(endTime > startTime){
         	// A range that does not cross midnight includes both ends. For 0100 to 0400, 01:00 and
@@ -954,15 +947,15 @@ public class GodService extends WakefulIntentService {
     }
     
     /**
-     * This variant never panics and never ignores quiet hours. redcross is the icon resource
+     * This variant never panics and never ignores quiet hours. natureIcon is the icon resource
      * passed through.
      */
     private int notifyAlertQuiet(String ticker, String notifTitle,
-            String string, int custom_ringPref,
-            int alert_ringerPref, Hero updatedHero, int redcross) {
+            String notifDetail, int customPref,
+            int ringtonePref, Hero gottenHero, int natureIcon) {
     	return notifyAlertFull(ticker, notifTitle,
-                string, custom_ringPref,
-                alert_ringerPref, updatedHero, redcross, false, false);
+                notifDetail, customPref,
+                ringtonePref, gottenHero, natureIcon, false, false);
     }
 
     private void cancelAllNotifications() {
@@ -1003,13 +996,13 @@ public class GodService extends WakefulIntentService {
         
         bundle = intent.getExtras();
         if (bundle != null) {
-            // The pack arrives serialized in the extras that the previous alarm set. clearAll runs
+            // The pack arrives serialized in the extras that the previous alarm set. deserializeNotifications runs
             // on it before the stored data is loaded.
             gotten_heroes = (HeroPack) bundle.getSerializable(
                     PhraseCache.getAllHeroesKey(this)
             );
             if(gotten_heroes != null)
-            	gotten_heroes.clearAll();
+            	gotten_heroes.deserializeNotifications();
             
             // The pack is removed from the bundle after it is read.
             bundle.remove(PhraseCache.getAllHeroesKey(this));
@@ -1056,8 +1049,6 @@ public class GodService extends WakefulIntentService {
 	        		continue;
 	        	}
 	        	
-	        	new StringBuilder("AutoRefreshing god ").append(tempHeroToDraw.getGodName());
-	        	
 	        	Hero oldHero;
 	        	boolean refreshSuccess;
 	        	// For a hero that is not virgin, the snapshot is taken before the refresh, so the
@@ -1076,8 +1067,6 @@ public class GodService extends WakefulIntentService {
 	        	
 	        	// only notify if the refresh was successful
 	        	if (refreshSuccess) {
-	        		new StringBuilder("Refreshed god ").append(tempHeroToDraw.getGodName()).append(" Old GP=").append(oldHero.getGodPower())
-                    .append("  new GP=").append(tempHeroToDraw.getGodPower());
                     // Alerts are posted before the tammable cache is reset, so checkTammableAlert
                     // still sees the cache from this run.
                     notifyGodEvents(tempHeroToDraw, oldHero);

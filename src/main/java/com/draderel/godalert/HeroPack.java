@@ -47,8 +47,6 @@ public final class HeroPack implements Serializable {
                     }
 
                     while (size() > 7) {
-                        new StringBuilder("CleanHeroList: list exceeds allowed length. Removing ")
-                                .append(getHero(size() - 1).getGodName());
                         removeAt(size() - 1);
                     }
                     return;
@@ -60,8 +58,6 @@ public final class HeroPack implements Serializable {
                     remove = true;
 
                 if (indexOf(getHero(pos).getGodName()) != pos) {
-                    new StringBuilder("Removing duplicate ").append(getHero(pos).getGodName())
-                            .append(" at position + ").append(pos);
                     remove = true;
                 }
 
@@ -88,29 +84,29 @@ public final class HeroPack implements Serializable {
         if (currentIndex >= 0) {
             currentIndex++;
             if (currentIndex < heroes.length) {
-                nextHero = (heroes[currentIndex]);
+                nextHero = heroes[currentIndex];
             }
         }
         return (nextHero);
     }
 
-    public final void refreshAll() {
+    public final void serializeNotifications() {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
-                (heroes[i]).serializeNotifications();
+                heroes[i].serializeNotifications();
             }
         }
     }
 
     public final int indexOf(String heroName) {
         if (heroes != null) {
-            String normHeroName = new String(heroName);
+            String normHeroName = heroName;
             if (normHeroName.matches("[@!].*"))
                 normHeroName = normHeroName.substring(1);
 
             for (int i = 0; i < heroes.length; i++) {
                 if ((heroes[i] != null)
-                        && ((heroes[i]).getGodName().toLowerCase().equals(normHeroName.toLowerCase()))) {
+                        && (heroes[i].getGodName().toLowerCase().equals(normHeroName.toLowerCase()))) {
                     return i;
                 }
             }
@@ -126,17 +122,17 @@ public final class HeroPack implements Serializable {
         if (currentIndex >= 0) {
             currentIndex--;
             if (currentIndex >= 0) {
-                prevHero = (heroes[currentIndex]);
+                prevHero = heroes[currentIndex];
             }
         }
         return (prevHero);
     }
 
-    public final void clearAll() {
+    public final void deserializeNotifications() {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
                 if (heroes[i] != null) {
-                    (heroes[i]).deserializeNotifications();
+                    heroes[i].deserializeNotifications();
                 }
             }
         }
@@ -155,19 +151,15 @@ public final class HeroPack implements Serializable {
         if (index < 0) {
             return null;
         }
-        return (heroes[index]);
+        return heroes[index];
     }
 
     public final void addHero(Hero newGod) {
         int index = indexOf(newGod.getGodName());
         if (index >= 0) {
-            new StringBuilder("Attempting to add already existing god, updating token: ")
-                    .append(newGod.getGodName());
             index = indexOf(newGod.getGodName());
-            (heroes[index]).setGodToken(newGod.getGodToken());
+            heroes[index].setGodToken(newGod.getGodToken());
         } else {
-            new StringBuilder("AddHero called on base version. Replacing: ").append(newGod.getGodName());
-
             heroes = new Hero[1];
             heroes[0] = newGod;
         }
@@ -178,7 +170,7 @@ public final class HeroPack implements Serializable {
             return (null);
         } else {
             heroIndex = 1;
-            return (heroes[0]);
+            return heroes[0];
         }
     }
 
@@ -204,18 +196,16 @@ public final class HeroPack implements Serializable {
             hero = hero.replaceAll("\\/.*", "");
             if (heroList[i] == null) {
                 current = new Hero();
-            } else current = (getByName(hero));
+            } else current = getByName(hero);
 
             if (current != null) {
-                new StringBuilder("..adding EXISTING god ").append(current.getGodName()).append(" to a pack...");
                 cookedHeroes[i] = current;
             } else {
                 cookedHeroes[i] = new Hero();
-                (cookedHeroes[i]).setGodName(heroList[i]);
-                new StringBuilder("..creating NEW god ").append(heroList[i]).append(" in a pack...");
+                cookedHeroes[i].setGodName(heroList[i]);
             }
 
-            (cookedHeroes[i]).setNeedNotifications(1);
+            cookedHeroes[i].setNeedNotifications(1);
         }
 
         heroes = cookedHeroes;

@@ -55,16 +55,15 @@ public final class PhraseCache {
   }
 
   // Looks up a value in the duels phrase set and converts it to a number.
-  public static int getDuelNumber(final Context context, final int duelId, final int duelLevelId) {
-    // duelLevelId names the key and duelId is the phrase index within the duels set.
-    String override = getDuelValue(context, R.string.GP_DUELS, duelId, duelLevelId);
-    int showAlert = Hero.parseIntSafe(override);
-    return (showAlert);
+  public static int getDuelNumber(final Context context, final int duelId, final int keyId) {
+    // keyId names the key and duelId is the phrase index within the duels set.
+    String valueText = getPhraseValue(context, R.string.GP_DUELS, duelId, keyId);
+    return (Hero.parseIntSafe(valueText));
   }
 
   // Makes sure the cities phrase set is cached when the cache is empty, and
-  // returns a copy of the cached version string.
-  public static synchronized String getCityData(final Context context) {
+  // returns the cached version string.
+  public static synchronized String getPhraseVersion(final Context context) {
     final String firstResource = context.getString(R.string.GP_CITIES);
     // The "NONE" lookup only triggers loading; its result is discarded, and nothing is loaded
     // while any set is already cached.
@@ -72,18 +71,16 @@ public final class PhraseCache {
       getPhrase(context, firstResource, 0, "NONE");
     }
     // The version may be up to two minutes old, since getPhrase rechecks it at most that often.
-    String returnValue = new String(cachedVersion);
-    return (returnValue);
+    return (cachedVersion);
   }
 
   // Looks up a keyed value in a phrase set; the set name and the key are
   // given as string resource IDs.
-  public static String getDuelValue(final Context context, final int duelTableId, final int duelId, final int duelLevelId) {
-    // duelTableId names the set and duelLevelId the key; duelId indexes the phrase within the set.
-    final String firstPhrase = context.getString(duelTableId);
-    final String secondPhrase = context.getString(duelLevelId);
-    String returnValue = getPhrase(context, firstPhrase, duelId, secondPhrase);
-    return (returnValue);
+  public static String getPhraseValue(final Context context, final int setId, final int index, final int keyId) {
+    // setId names the set and keyId the key; index indexes the phrase within the set.
+    final String setName = context.getString(setId);
+    final String keyName = context.getString(keyId);
+    return (getPhrase(context, setName, index, keyName));
   }
 
   /*
@@ -136,9 +133,6 @@ public final class PhraseCache {
    */
   private static synchronized String getPhrase(Context context, String phrase, int phraseNum, String phraseKey) {
     // Synchronized on the class, so concurrent lookups load and clear the cache one at a time.
-    new StringBuilder("getPhrase received for ").append(phrase).append("  Index=").append(phraseNum).append(" Key=").append(phraseKey);
-    String phraseArray;
-
     // Check the phrase data version at most once every two minutes, and
     // clear the whole cache when it changed.
     Long currentTime = System.currentTimeMillis();
@@ -154,10 +148,6 @@ public final class PhraseCache {
         phraseCache.clear();
       }
       cachedVersion = newVersion;
-    } else {
-      // E.g. 45000 ms since the last check leaves (120000 - 45000) / 1000 = 75 sec.
-      long secsLeft = (120000 - deltaTime) / 1000;
-      new StringBuilder("Version Check in ").append(secsLeft).append(" sec");
     }
 
     // Clear the cache if we've been told to
@@ -199,16 +189,15 @@ public final class PhraseCache {
         String[] values = oneSet.split(";");
         HashMap newHash = new HashMap();
         for (int j = 0; j < values.length; j++) {
-          new StringBuilder("PAIR: ").append(values[j]);
           // Only the text between the first and second "=" becomes the value; a key repeated
           // within one phrase keeps its last value.
           String[] miniValues = values[j].split("=");
-          String KeyValue = miniValues[0];
+          String pairKey = miniValues[0];
           String pairValue = (miniValues.length > 1) ? miniValues[1] : "";
 
           // put the escaped delimiters back in
           pairValue = pairValue.replaceAll("%c%", ";");
-          newHash.put(KeyValue, pairValue);
+          newHash.put(pairKey, pairValue);
         }
         fullPhraseArray[i] = newHash;
       }
@@ -219,11 +208,9 @@ public final class PhraseCache {
 
     // Key doesn't exist; return a blank string.
     if (phraseCache.isEmpty() || !((HashMap[]) (phraseCache.get(phrase)))[phraseNum].containsKey(phraseKey)) {
-      new StringBuilder("getPhrase KEY ").append(phraseKey).append(" NOT FOUND! Returning EMPTY");
       return ("");
     }
-    phraseArray = (String) ((HashMap[]) (phraseCache.get(phrase)))[phraseNum].get(phraseKey);
-    return (phraseArray);
+    return ((String) ((HashMap[]) (phraseCache.get(phrase)))[phraseNum].get(phraseKey));
   }
 
   /*
@@ -242,10 +229,7 @@ public final class PhraseCache {
     int compatibility = Hero.parseIntSafe(getPreferenceString(context, R.string.PREF_COMPATIBILITY, 1, null));
     // E.g. a stored 512 (0x200) with flagValue 512 gives true; 0x204 gives false, because 0x4
     // falls in the mask.
-    if ((compatibility & compatibilityMask) <= 0 && (compatibility & flagValue) == flagValue) {
-      return (true);
-    }
-    return (false);
+    return ((compatibility & compatibilityMask) <= 0 && (compatibility & flagValue) == flagValue);
   }
 
   /*
@@ -322,8 +306,7 @@ public final class PhraseCache {
         // back in decimal as "512".
         int newValue = compatibility - (compatibility & flag); // turn off the
                                                                // old bit
-        getPreferenceString(context, R.string.PREF_COMPATIBILITY, 2, new StringBuilder(String.valueOf(newValue))
-            .toString());
+        getPreferenceString(context, R.string.PREF_COMPATIBILITY, 2, String.valueOf(newValue));
       }
     }
     return (result);
@@ -350,11 +333,7 @@ public final class PhraseCache {
       Log.w("GC", "makeFullName: can't get package name, using blank");
       packageName = "";
     }
-    String packageAction = packageName + actionToken;
-
-    new StringBuilder("Expanded name ").append(actionToken).append(" to ").append(packageAction);
-
-    return (packageAction);
+    return (packageName + actionToken);
   }
 
   /*

@@ -18,21 +18,21 @@ final class PhraseResetTask extends AsyncTask {
 
 	private static Void refreshData(Context... params) {
 		boolean needsCacheRecompute = false;
-		Context applicationContext = (Context) params[0];
+		Context applicationContext = params[0];
 		SharedPreferences globalPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
 		SharedPreferences.Editor globalPreferencesEditor = globalPreferences.edit();
 
 		if (PhraseStore.lock.tryLock()) {
 			try {
 				String currentTexts = globalPreferences.getString("PrefGPData", "");
-				String cityDescription = "";
+				String checkReply = "";
 				Long downloadVersion = (long) 0;
-				Long lastCheck = (globalPreferences.getLong("PrefGPLastCheck", (long) 0));
-				Long coolDown = (globalPreferences.getLong("PrefGPCoolDown",(long) 0));
+				Long lastCheck = globalPreferences.getLong("PrefGPLastCheck", (long) 0);
+				Long coolDown = globalPreferences.getLong("PrefGPCoolDown",(long) 0);
 				Long currentVersion = (long) 0;
 				boolean checkSuccessful = true;
 				Long nextCheck = lastCheck + (1000 * 60 * 60 * 24);
-				Long currentTime = (long) System.currentTimeMillis();
+				Long currentTime = System.currentTimeMillis();
 
 				// No check needed while the last check is less than a day old or the cool-down is running
 				if ((currentTexts != "")
@@ -54,8 +54,8 @@ final class PhraseResetTask extends AsyncTask {
 					}
 
 					try {
-						cityDescription = PhraseStore.download(updateURL+ "?ver=" + currentSwVersion);
-						if (cityDescription.equals(""))
+						checkReply = PhraseStore.download(updateURL+ "?ver=" + currentSwVersion);
+						if (checkReply.equals(""))
 							checkSuccessful = false;
 					} catch (Exception e) {
 						checkSuccessful = false;
@@ -76,16 +76,13 @@ final class PhraseResetTask extends AsyncTask {
 						Log.w("GodPhrases", "CurrentVersion is 0! Possible Corruption. Resetting to default!");
 					}
 					if (checkSuccessful) {
-						downloadVersion = (Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "VERSION")));
+						downloadVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(checkReply, "VERSION"));
 						if (downloadVersion.equals((long) 0)) {
 							checkSuccessful = false;
-						} else {
-							new StringBuilder("DownloadVersion is good = ").append(downloadVersion);
 						}
 					}
 
-					new StringBuilder("Current version=").append(currentVersion).append("; DL Version=").append(downloadVersion);
-					int requiredVersion = Hero.parseIntSafe(PhraseStore.parseBetweenTagsNoColon(cityDescription, "REQUIRED"));
+					int requiredVersion = Hero.parseIntSafe(PhraseStore.parseBetweenTagsNoColon(checkReply, "REQUIRED"));
 					if (currentSwVersion < requiredVersion) {
 						Log.w("GodPhrases","Online Version requires higher SW version. Required: " + requiredVersion + " Current=" + currentSwVersion);
 						checkSuccessful = false;
@@ -94,23 +91,23 @@ final class PhraseResetTask extends AsyncTask {
 					}
 
 					if ((downloadVersion > currentVersion) && checkSuccessful) {
-						String downloadURL = PhraseStore.parseBetweenTagsNoColon(cityDescription, "URL");
-						String prettyCityDescription;
+						String downloadURL = PhraseStore.parseBetweenTagsNoColon(checkReply, "URL");
+						String newTexts;
 						try {
-							prettyCityDescription = PhraseStore.download(downloadURL);
-							if (prettyCityDescription.equals("")) {
+							newTexts = PhraseStore.download(downloadURL);
+							if (newTexts.equals("")) {
 								checkSuccessful = false;
 							}
 						} catch (IOException e) {
-							prettyCityDescription = "";
+							newTexts = "";
 							Log.w("GodPhrases","Text Refresh error: " + e.toString());
 							checkSuccessful = false;
 						}
 
-						Long fullVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(prettyCityDescription, "VERSION"));
+						Long fullVersion = Hero.parseLongSafe(PhraseStore.parseBetweenTagsNoColon(newTexts, "VERSION"));
 						if (downloadVersion.equals(fullVersion)) {
-							currentTexts = prettyCityDescription;
-							String ticker = PhraseStore.parseBetweenTagsNoColon(prettyCityDescription, "MESSAGE");
+							currentTexts = newTexts;
+							String ticker = PhraseStore.parseBetweenTagsNoColon(newTexts, "MESSAGE");
 							globalPreferencesEditor.putString(applicationContext.getString(R.string.PrefDeveloperMessage),ticker);
 							globalPreferencesEditor.putBoolean(applicationContext.getString(R.string.PrefDeveloperMessageRead),false);
 
