@@ -647,9 +647,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	}
 
 	/**
-	 * Show next hero in AllHeroes list.
+	 * Show previous hero in AllHeroes list.
 	 */
-	final void showNextHero() {
+	final void showPreviousHero() {
 		Hero c = allHeroes.getPrevious(currentHero);
 		if (c != null) {
 			currentHero=c;
@@ -658,9 +658,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	}
 	
 	/**
-	 * Show previous hero in AllHeroes list.
+	 * Show next hero in AllHeroes list.
 	 */
-	final void showPreviousHero() {
+	final void showNextHero() {
 		Hero c= allHeroes.getNext(currentHero);
 		if (c != null) {
 			currentHero=c;
@@ -1725,7 +1725,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
             	LongPressFlag = false;
             	unregisterForContextMenu(diaryLayout);
             }
-    		showNextHero();
+    		showPreviousHero();
     	    result = true;
         }
     	else if(e1.getRawX() > e2.getRawX() && (e1.getRawX() - e2.getRawX()) > screenWidth/4){
@@ -1738,7 +1738,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
             	unregisterForContextMenu(diaryLayout);
             }
     		
-    		showPreviousHero();
+    		showNextHero();
     	    result = true;
         }
 

@@ -13,6 +13,6 @@ final class PrimaryActionClickListener implements View.OnClickListener {
     public final void onClick(View v)
     {
         // Passes the click to the activity's primary handler; the view is not passed.
-        activity.showNextHero();
+        activity.showPreviousHero();
     }
 }

@@ -13,6 +13,6 @@ final class SecondaryActionClickListener implements View.OnClickListener {
     public final void onClick(View v)
     {
         // Passes the click to the activity's secondary handler; the view is not passed.
-        activity.showPreviousHero();
+        activity.showNextHero();
     }
 }
