@@ -268,8 +268,8 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
     private View.OnClickListener trophyListener			= new RefreshClickListener(this);
 
     // Listener'ы для стрелок прокрутки аккаунтов
-    /**  Listener for prev hero button.         */  private View.OnClickListener godArrowLeftListener	= new PrimaryActionClickListener(this);
-    /**  Listener for next hero button.         */	private View.OnClickListener	godArrowRightListener	= new SecondaryActionClickListener(this);
+    /**  Listener for prev hero button.         */  private View.OnClickListener godArrowLeftListener	= new PreviousHeroClickListener(this);
+    /**  Listener for next hero button.         */	private View.OnClickListener	godArrowRightListener	= new NextHeroClickListener(this);
     
 	/**
 	 * Parse the integer string. Return 0 if the string is empty or invalid. 
