@@ -577,7 +577,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.CD_DialogTitle));
-		builder.setPositiveButton(R.string.SaveButtonText, new ResetDismissListener(this));
+		builder.setPositiveButton(R.string.SaveButtonText, new SaveCoolDownsListener(this));
 		builder.setNegativeButton(R.string.CancelButton, new DismissOnlyListener(this));
 		builder.setView(coolDownView);
 		builder.show();

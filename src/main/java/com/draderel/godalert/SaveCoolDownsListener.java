@@ -2,17 +2,17 @@ package com.draderel.godalert;
 
 import android.content.DialogInterface;
 
-final class ResetDismissListener implements DialogInterface.OnClickListener {
+final class SaveCoolDownsListener implements DialogInterface.OnClickListener {
     final GodAlertActivity activity;
 
-    ResetDismissListener(GodAlertActivity activity) {
+    SaveCoolDownsListener(GodAlertActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // The reset runs before dismissal, so the dialog is still showing while it runs.
+        // The save runs before dismissal, so the dialog is still showing while it runs.
         activity.saveCoolDowns();
         dialog.dismiss();
     }
