@@ -1084,7 +1084,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 						}
 
 				    	coolDownLayout.setVisibility(View.VISIBLE);	
-				    	coolDownLayout.setOnClickListener(new ActionClickListener(this));
+				    	coolDownLayout.setOnClickListener(new CoolDownClickListener(this));
 				    	coolDownLayout.setOnTouchListener(new TouchForwardListener2(this));
 				    	
 				    	if (Prefs.getBoolean(getString(R.string.CoolDownShowTimer), false)) {

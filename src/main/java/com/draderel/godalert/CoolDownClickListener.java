@@ -2,10 +2,10 @@ package com.draderel.godalert;
 
 import android.view.View;
 
-final class ActionClickListener implements View.OnClickListener {
+final class CoolDownClickListener implements View.OnClickListener {
     final GodAlertActivity activity;
 
-    ActionClickListener(GodAlertActivity activity) {
+    CoolDownClickListener(GodAlertActivity activity) {
         this.activity = activity;
     }
 
