@@ -265,7 +265,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 
 	/** Dismiss listener for the trophy popup	 */		View.OnClickListener trophyDismissListener		= new DialogDismissClickListener(this);
 
-    private View.OnClickListener trophyListener			= new RefreshClickListener(this);
+    private View.OnClickListener trophyListener			= new TrophyWindowClickListener(this);
 
     // Listener'ы для стрелок прокрутки аккаунтов
     /**  Listener for prev hero button.         */  private View.OnClickListener godArrowLeftListener	= new PreviousHeroClickListener(this);

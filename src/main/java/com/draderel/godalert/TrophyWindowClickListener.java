@@ -2,10 +2,10 @@ package com.draderel.godalert;
 
 import android.view.View;
 
-final class RefreshClickListener implements View.OnClickListener {
+final class TrophyWindowClickListener implements View.OnClickListener {
     final GodAlertActivity activity;
 
-    RefreshClickListener(GodAlertActivity activity) {
+    TrophyWindowClickListener(GodAlertActivity activity) {
         this.activity = activity;
     }
 
