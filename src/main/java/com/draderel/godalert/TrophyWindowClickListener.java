@@ -11,8 +11,7 @@ final class TrophyWindowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Calls reset directly; ResetDismissListener instead calls onResetConfirmed from a dialog
-        // button.
+        // Shows the trophy popup; the clicked view is not passed along.
         activity.showTrophyWindow();
     }
 }
