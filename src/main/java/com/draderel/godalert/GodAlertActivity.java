@@ -1566,7 +1566,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	    softSettingsButton=(ImageView) findViewById(R.id.SoftSettingsButton);
 	    
 	    softMenuButton.setOnClickListener(new OptionsMenuClickListener(this));
-	    softSettingsButton.setOnClickListener(new ActivityActionListener(this));
+	    softSettingsButton.setOnClickListener(new SettingsClickListener(this));
 	    // non-structural listeners
 	    softMenuButton.setOnTouchListener(new TouchForwardListener(this));
 	    

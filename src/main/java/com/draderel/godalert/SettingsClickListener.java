@@ -6,10 +6,10 @@ import android.view.View;
  * Any click runs the static GodAlertActivity.handleAction(); which view was clicked makes no
  * difference.
  */
-class ActivityActionListener implements View.OnClickListener {
+class SettingsClickListener implements View.OnClickListener {
   final GodAlertActivity activity;
 
-  ActivityActionListener(final GodAlertActivity activity) {
+  SettingsClickListener(final GodAlertActivity activity) {
     this.activity = activity;
   }
 
