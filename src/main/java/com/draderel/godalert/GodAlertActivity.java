@@ -642,7 +642,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	/**
 	 * Opens the settings screen, as the options menu's settings item does.
 	 */
-	static void handleAction(GodAlertActivity activity) {
+	static void openSettings(GodAlertActivity activity) {
 		activity.startActivity(new Intent(activity.getBaseContext(), Preferences.class));
 	}
 

@@ -3,7 +3,7 @@ package com.draderel.godalert;
 import android.view.View;
 
 /**
- * Any click runs the static GodAlertActivity.handleAction(); which view was clicked makes no
+ * Any click runs the static GodAlertActivity.openSettings(); which view was clicked makes no
  * difference.
  */
 class SettingsClickListener implements View.OnClickListener {
@@ -16,10 +16,10 @@ class SettingsClickListener implements View.OnClickListener {
   /*
    * FUNCTION: onClick()
    *
-   * Hands the click over to GodAlertActivity.handleAction().
+   * Hands the click over to GodAlertActivity.openSettings().
    */
   @Override
   public final void onClick(View item) {
-    GodAlertActivity.handleAction(activity);
+    GodAlertActivity.openSettings(activity);
   }
 }
