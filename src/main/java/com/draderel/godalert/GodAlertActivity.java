@@ -1085,7 +1085,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 
 				    	coolDownLayout.setVisibility(View.VISIBLE);	
 				    	coolDownLayout.setOnClickListener(new CoolDownClickListener(this));
-				    	coolDownLayout.setOnTouchListener(new TouchForwardListener2(this));
+				    	coolDownLayout.setOnTouchListener(new CoolDownTouchListener(this));
 				    	
 				    	if (Prefs.getBoolean(getString(R.string.CoolDownShowTimer), false)) {
 				    		// Duel and Cooldown list will be painted here
@@ -1385,7 +1385,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(getText(message));
-		builder.setPositiveButton(R.string.DismissButton, new CloseDialogListener2(this));
+		builder.setPositiveButton(R.string.DismissButton, new MessageDialogCloseListener(this));
 		builder.show();
 	}
     
@@ -1399,7 +1399,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		if(viewer != null){
 			builder.setView(viewer);
 		}
-		builder.setPositiveButton(R.string.DismissButton, new DismissDialogListener2(this));
+		builder.setPositiveButton(R.string.DismissButton, new ViewDialogDismissListener(this));
 		builder.show();	
 	}
 

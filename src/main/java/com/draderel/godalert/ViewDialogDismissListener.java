@@ -2,10 +2,10 @@ package com.draderel.godalert;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class ViewDialogDismissListener implements DialogInterface.OnClickListener {
     final GodAlertActivity activity;
 
-    DismissDialogListener2(GodAlertActivity activity) {
+    ViewDialogDismissListener(GodAlertActivity activity) {
         this.activity = activity;
     }
 

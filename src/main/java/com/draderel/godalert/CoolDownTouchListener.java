@@ -3,10 +3,10 @@ package com.draderel.godalert;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class TouchForwardListener2 implements View.OnTouchListener {
+final class CoolDownTouchListener implements View.OnTouchListener {
     final GodAlertActivity activity;
 
-    TouchForwardListener2(GodAlertActivity activity) {
+    CoolDownTouchListener(GodAlertActivity activity) {
         this.activity = activity;
     }
 

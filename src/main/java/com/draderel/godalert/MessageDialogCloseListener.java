@@ -2,10 +2,10 @@ package com.draderel.godalert;
 
 import android.content.DialogInterface;
 
-final class CloseDialogListener2 implements DialogInterface.OnClickListener {
+final class MessageDialogCloseListener implements DialogInterface.OnClickListener {
     final GodAlertActivity activity;
 
-    CloseDialogListener2(GodAlertActivity activity) {
+    MessageDialogCloseListener(GodAlertActivity activity) {
         this.activity = activity;
     }
 
