@@ -15,6 +15,6 @@ final class CoolDownTouchListener implements View.OnTouchListener {
     {
         // Returning the detector's result marks the touch as consumed only when the detector
         // handled it.
-        return activity.gDetector.onTouchEvent(event);
+        return activity.gestureDetector.onTouchEvent(event);
     }
 }

@@ -86,7 +86,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	boolean					RESET_WORRY			= false;
 
 	// Экземпляр GestureDetector для обработки событий
-    GestureDetector 		gDetector 			= null;
+    GestureDetector 		gestureDetector 		= null;
     
     // Эти переменные будут использоваться для определения того, что слушатель удержания был успешно вызван
     boolean					LongPressFlag 		= false;
@@ -1490,7 +1490,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		heroFetcher = new PhraseStore(this, this);
 
 		
-		gDetector = new GestureDetector(this);
+		gestureDetector = new GestureDetector(this);
 		mainLayout = (LinearLayout) findViewById(R.id.MainLayout);
 		applyTextScale(this, mainLayout);
 		
@@ -2049,7 +2049,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	/** Called when the user touches the screen in any way */   	
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return this.gDetector.onTouchEvent(event);
+        return this.gestureDetector.onTouchEvent(event);
     }
 
     /**  Describes the state of this activity; used in error reports.
@@ -2059,7 +2059,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
     	StringBuilder sb = new StringBuilder();
     	sb.append("GodAlertActivity [UpdateLock=");
     	sb.append(updateLock).append(", RESET_WORRY=").append(RESET_WORRY).append(", gDetector=");
-    	sb.append(gDetector).append(", screenHeight=").append(screenHeight).append(", screenWidth=");
+    	sb.append(gestureDetector).append(", screenHeight=").append(screenHeight).append(", screenWidth=");
     	sb.append(screenWidth).append(", prefGodName=").append(prefGodName).append(", autoUpdate=");
     	sb.append(autoUpdateTimer).append(", LongPressFlag=").append(LongPressFlag).append(", AllHeroes=");
     	sb.append(allHeroes).append(", CurrentHero=").append(currentHero).append(", SkipRefresh=");

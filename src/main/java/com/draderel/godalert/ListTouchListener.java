@@ -15,7 +15,7 @@ class ListTouchListener implements View.OnTouchListener {
   public final boolean onTouch(final View view, final MotionEvent event) {
     // The event is consumed only when the detector recognises a gesture; otherwise the list
     // handles it normally.
-    if (activity.gDetector.onTouchEvent(event)) {
+    if (activity.gestureDetector.onTouchEvent(event)) {
       return true;
     }
     return false;

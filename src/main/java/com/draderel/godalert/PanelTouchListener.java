@@ -20,7 +20,7 @@ class PanelTouchListener implements View.OnTouchListener {
   public final boolean onTouch(final View view, final MotionEvent event) {
     // Returning the detector's result lets unrecognised touches fall through to the panel's own
     // handling, while recognised gestures are consumed.
-    if (activity.gDetector.onTouchEvent(event)) {
+    if (activity.gestureDetector.onTouchEvent(event)) {
       return true;
     }
     return false;
