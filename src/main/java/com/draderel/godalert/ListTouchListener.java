@@ -15,9 +15,6 @@ class ListTouchListener implements View.OnTouchListener {
   public final boolean onTouch(final View view, final MotionEvent event) {
     // The event is consumed only when the detector recognises a gesture; otherwise the list
     // handles it normally.
-    if (activity.gestureDetector.onTouchEvent(event)) {
-      return true;
-    }
-    return false;
+    return activity.gestureDetector.onTouchEvent(event);
   }
 }

@@ -20,9 +20,6 @@ class PanelTouchListener implements View.OnTouchListener {
   public final boolean onTouch(final View view, final MotionEvent event) {
     // Returning the detector's result lets unrecognised touches fall through to the panel's own
     // handling, while recognised gestures are consumed.
-    if (activity.gestureDetector.onTouchEvent(event)) {
-      return true;
-    }
-    return false;
+    return activity.gestureDetector.onTouchEvent(event);
   }
 }

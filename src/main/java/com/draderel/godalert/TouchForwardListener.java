@@ -19,9 +19,6 @@ class TouchForwardListener implements View.OnTouchListener {
   public final boolean onTouch(final View view, final MotionEvent event) {
     // Returning the detector's result consumes only recognised gestures; other touches continue to
     // the view's own handling.
-    if (activity.gestureDetector.onTouchEvent(event)) {
-      return true;
-    }
-    return false;
+    return activity.gestureDetector.onTouchEvent(event);
   }
 }
