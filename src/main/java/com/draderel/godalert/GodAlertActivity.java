@@ -498,14 +498,14 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		} catch (Exception e) {
 			Log.d("GodAlertActivity", "PopUpTrophies: " + e.toString());
 		}
-		((Button) trophyPop.findViewById(R.id.TrophyDismissButton)).setOnClickListener(trophyDismissListener);
+		trophyPop.findViewById(R.id.TrophyDismissButton).setOnClickListener(trophyDismissListener);
 	}
 
 	/** Displays cool down dialog in a confirmation dialog component.
 	 */
 	final void showCoolDownDialog() {
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-    	coolDownView = inflater.inflate(R.layout.cooldown_layout, (ViewGroup) null);
+    	coolDownView = inflater.inflate(R.layout.cooldown_layout, null);
     	coolDownList = (LinearLayout) coolDownView.findViewById(R.id.CoolDownList);
     	TextView tmp =  (TextView) coolDownView.findViewById(R.id.CoolDownIntro);
     	tmp.setText(getString(R.string.CD_Dialog));
@@ -528,7 +528,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			// Only duels whose CD_NOTIFY value is above 0 get a row, so a row's position in
 			// coolDownList can differ from pos; CD_KEY_INDEX keeps the real duel index.
 			if (PhraseCache.getDuelNumber(this, pos, R.string.GP_DUELS_CD_NOTIFY) > 0) {
-				tView = inflater.inflate(R.layout.cooldown_item, (ViewGroup) null);
+				tView = inflater.inflate(R.layout.cooldown_item, null);
 				tv1 = (TextView) tView.findViewById(R.id.CoolDownType);
 				tv2 = (TextView) tView.findViewById(R.id.CoolDownTime);
 				tv1.setText(PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_NAME));
@@ -723,7 +723,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		// with no hour part; 0 gives "0" plus AbbrMinute.
 		int days=(int) Math.floor(minutes/(24*60.0));
 		int hours=(int) Math.floor((minutes-days*24*60)/60.0);
-		int rawMinutes=(int) (minutes-days*24*60-hours*60);
+		int rawMinutes=minutes-days*24*60-hours*60;
 		int mins=(int) (rawMinutes%60.0);
 		String sp="";
 		if (days>0) {
@@ -1099,7 +1099,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		    				int cdTotal=0;
 		    				for (pos=0; pos < duelMax; pos++) {
 		    					if (PhraseCache.getDuelNumber(this, pos, R.string.GP_DUELS_CD_NOTIFY) > 0) {
-		    						tView = inflater.inflate(R.layout.cool_down_main_item, (ViewGroup) null);
+		    						tView = inflater.inflate(R.layout.cool_down_main_item, null);
 		    						tv1 = (TextView) tView.findViewById(R.id.DuelType);
 		    						tv2 = (TextView) tView.findViewById(R.id.CoolDownTime);
 		    						String duellID = PhraseCache.getDuelValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_ID);

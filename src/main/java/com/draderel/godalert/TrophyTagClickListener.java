@@ -16,7 +16,7 @@ class TrophyTagClickListener implements View.OnClickListener {
   public final void onClick(final View v) {
     // The tag must be a String, or the cast throws ClassCastException; a null tag only logs a
     // warning and shows nothing.
-    final String tagName = (String) (v.getTag());
+    final String tagName = (String) v.getTag();
     boolean nullTag = false;
     if (tagName == null) {
       Log.w("GodAlertActivity", "TrophyListener received NULL tag");
