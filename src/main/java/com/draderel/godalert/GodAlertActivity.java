@@ -839,7 +839,6 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		// is being refreshed, the next pass shows a placeholder that carries only the god name and
 		// a grey "refreshing" status.
 		while (waiting) {
-			isFinishing();
 			Lock lock=info.heroLock;
 			Log.d("GodAlertActivity", "Publish: Attempting non-blocking lock for " + info.getGodName());
 			// tryLock instead of lock, so the UI thread never waits on a hero that another thread
