@@ -857,12 +857,10 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			        heroName.setText(info.getHeroName());
 			        
 			        if (info.getGender().equals("female")) {
-			        	String localizedString = getString(R.string.HeroineName);
-			        	heroNameTag.setText(localizedString);
+			        	heroNameTag.setText(getString(R.string.HeroineName));
 			        }
 			        else {
-			        	String localizedString = getString(R.string.HeroName);
-			        	heroNameTag.setText(localizedString);
+			        	heroNameTag.setText(getString(R.string.HeroName));
 			        }
 			        
 				
@@ -1418,10 +1416,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (getString(R.string.DiaryContextShare).contentEquals(item.getTitle())) {
-			String shareHeroRecord = currentHero.getLastRecord();
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareHeroRecord);
+			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, currentHero.getLastRecord());
 			startActivity(Intent.createChooser(shareIntent, getText(R.string.ShareVia)));
 		} else if (getString(R.string.DiaryContextSendMonster).contentEquals(item.getTitle())) {
 			confirmSubmitPhrase("monsters", currentHero.getLastRecord());
@@ -1761,11 +1758,10 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
           	  
             }
             Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
-    		String ver = this.toString();
     		intent2.putExtra(android.content.Intent.EXTRA_EMAIL,	
     			new String[] { getString(R.string.AuthorEmail) });
     		intent2.putExtra(android.content.Intent.EXTRA_TEXT,
-    				String.format(getString(R.string.EmailBody), ver));
+    				String.format(getString(R.string.EmailBody), this.toString()));
     		intent2.putExtra(android.content.Intent.EXTRA_SUBJECT,
     				String.format(getString(R.string.EmailSubject), suffix));
     		intent2.setType("message/rfc822");
