@@ -63,7 +63,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	 * Must match the number of journal TextViews wired into journalList in onCreate (four).
 	 */
 	public static final int JOURNAL_SIZE = 4;
-	PhraseStore				heroFetcher; 
+	PhraseStore				phraseStore; 
 	
 	/**
 	 * The alert notification cleared whenever the alarm is cancelled.
@@ -1483,7 +1483,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		}
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		// Создаём экземпляр PhraseStore
-		heroFetcher = new PhraseStore(this, this);
+		phraseStore = new PhraseStore(this, this);
 
 		
 		gestureDetector = new GestureDetector(this);
