@@ -63,7 +63,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	 * Must match the number of journal TextViews wired into journalList in onCreate (four).
 	 */
 	public static final int JOURNAL_SIZE = 4;
-	PhraseStore				heroFetcher; 
+	PhraseStore				phraseStore; 
 	
 	/**
 	 * The alert notification cleared whenever the alarm is cancelled.
@@ -86,7 +86,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	boolean					RESET_WORRY			= false;
 
 	// Экземпляр GestureDetector для обработки событий
-    GestureDetector 		gDetector 			= null;
+    GestureDetector 		gestureDetector 		= null;
     
     // Эти переменные будут использоваться для определения того, что слушатель удержания был успешно вызван
     boolean					LongPressFlag 		= false;
@@ -265,11 +265,11 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 
 	/** Dismiss listener for the trophy popup	 */		View.OnClickListener trophyDismissListener		= new DialogDismissClickListener(this);
 
-    private View.OnClickListener trophyListener			= new RefreshClickListener(this);
+    private View.OnClickListener trophyListener			= new TrophyWindowClickListener(this);
 
     // Listener'ы для стрелок прокрутки аккаунтов
-    /**  Listener for prev hero button.         */  private View.OnClickListener godArrowLeftListener	= new PrimaryActionClickListener(this);
-    /**  Listener for next hero button.         */	private View.OnClickListener	godArrowRightListener	= new SecondaryActionClickListener(this);
+    /**  Listener for prev hero button.         */  private View.OnClickListener godArrowLeftListener	= new PreviousHeroClickListener(this);
+    /**  Listener for next hero button.         */	private View.OnClickListener	godArrowRightListener	= new NextHeroClickListener(this);
     
 	/**
 	 * Parse the integer string. Return 0 if the string is empty or invalid. 
@@ -498,14 +498,14 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		} catch (Exception e) {
 			Log.d("GodAlertActivity", "PopUpTrophies: " + e.toString());
 		}
-		((Button) trophyPop.findViewById(R.id.TrophyDismissButton)).setOnClickListener(trophyDismissListener);
+		trophyPop.findViewById(R.id.TrophyDismissButton).setOnClickListener(trophyDismissListener);
 	}
 
 	/** Displays cool down dialog in a confirmation dialog component.
 	 */
 	final void showCoolDownDialog() {
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-    	coolDownView = inflater.inflate(R.layout.cooldown_layout, (ViewGroup) null);
+    	coolDownView = inflater.inflate(R.layout.cooldown_layout, null);
     	coolDownList = (LinearLayout) coolDownView.findViewById(R.id.CoolDownList);
     	TextView tmp =  (TextView) coolDownView.findViewById(R.id.CoolDownIntro);
     	tmp.setText(getString(R.string.CD_Dialog));
@@ -528,7 +528,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			// Only duels whose CD_NOTIFY value is above 0 get a row, so a row's position in
 			// coolDownList can differ from pos; CD_KEY_INDEX keeps the real duel index.
 			if (PhraseCache.getDuelNumber(this, pos, R.string.GP_DUELS_CD_NOTIFY) > 0) {
-				tView = inflater.inflate(R.layout.cooldown_item, (ViewGroup) null);
+				tView = inflater.inflate(R.layout.cooldown_item, null);
 				tv1 = (TextView) tView.findViewById(R.id.CoolDownType);
 				tv2 = (TextView) tView.findViewById(R.id.CoolDownTime);
 				tv1.setText(PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_NAME));
@@ -577,7 +577,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.CD_DialogTitle));
-		builder.setPositiveButton(R.string.SaveButtonText, new ResetDismissListener(this));
+		builder.setPositiveButton(R.string.SaveButtonText, new SaveCoolDownsListener(this));
 		builder.setNegativeButton(R.string.CancelButton, new DismissOnlyListener(this));
 		builder.setView(coolDownView);
 		builder.show();
@@ -642,14 +642,14 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	/**
 	 * Opens the settings screen, as the options menu's settings item does.
 	 */
-	static void handleAction(GodAlertActivity activity) {
+	static void openSettings(GodAlertActivity activity) {
 		activity.startActivity(new Intent(activity.getBaseContext(), Preferences.class));
 	}
 
 	/**
-	 * Show next hero in AllHeroes list.
+	 * Show previous hero in AllHeroes list.
 	 */
-	final void showNextHero() {
+	final void showPreviousHero() {
 		Hero c = allHeroes.getPrevious(currentHero);
 		if (c != null) {
 			currentHero=c;
@@ -658,9 +658,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	}
 	
 	/**
-	 * Show previous hero in AllHeroes list.
+	 * Show next hero in AllHeroes list.
 	 */
-	final void showPreviousHero() {
+	final void showNextHero() {
 		Hero c= allHeroes.getNext(currentHero);
 		if (c != null) {
 			currentHero=c;
@@ -723,7 +723,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		// with no hour part; 0 gives "0" plus AbbrMinute.
 		int days=(int) Math.floor(minutes/(24*60.0));
 		int hours=(int) Math.floor((minutes-days*24*60)/60.0);
-		int rawMinutes=(int) (minutes-days*24*60-hours*60);
+		int rawMinutes=minutes-days*24*60-hours*60;
 		int mins=(int) (rawMinutes%60.0);
 		String sp="";
 		if (days>0) {
@@ -839,7 +839,6 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		// is being refreshed, the next pass shows a placeholder that carries only the god name and
 		// a grey "refreshing" status.
 		while (waiting) {
-			isFinishing();
 			Lock lock=info.heroLock;
 			Log.d("GodAlertActivity", "Publish: Attempting non-blocking lock for " + info.getGodName());
 			// tryLock instead of lock, so the UI thread never waits on a hero that another thread
@@ -858,12 +857,10 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 			        heroName.setText(info.getHeroName());
 			        
 			        if (info.getGender().equals("female")) {
-			        	String localizedString = getString(R.string.HeroineName);
-			        	heroNameTag.setText(localizedString);
+			        	heroNameTag.setText(getString(R.string.HeroineName));
 			        }
 			        else {
-			        	String localizedString = getString(R.string.HeroName);
-			        	heroNameTag.setText(localizedString);
+			        	heroNameTag.setText(getString(R.string.HeroName));
 			        }
 			        
 				
@@ -1084,8 +1081,8 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 						}
 
 				    	coolDownLayout.setVisibility(View.VISIBLE);	
-				    	coolDownLayout.setOnClickListener(new ActionClickListener(this));
-				    	coolDownLayout.setOnTouchListener(new TouchForwardListener2(this));
+				    	coolDownLayout.setOnClickListener(new CoolDownClickListener(this));
+				    	coolDownLayout.setOnTouchListener(new CoolDownTouchListener(this));
 				    	
 				    	if (Prefs.getBoolean(getString(R.string.CoolDownShowTimer), false)) {
 				    		// Duel and Cooldown list will be painted here
@@ -1099,7 +1096,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		    				int cdTotal=0;
 		    				for (pos=0; pos < duelMax; pos++) {
 		    					if (PhraseCache.getDuelNumber(this, pos, R.string.GP_DUELS_CD_NOTIFY) > 0) {
-		    						tView = inflater.inflate(R.layout.cool_down_main_item, (ViewGroup) null);
+		    						tView = inflater.inflate(R.layout.cool_down_main_item, null);
 		    						tv1 = (TextView) tView.findViewById(R.id.DuelType);
 		    						tv2 = (TextView) tView.findViewById(R.id.CoolDownTime);
 		    						String duellID = PhraseCache.getPhraseValue(this, R.string.GP_DUELS, pos, R.string.GP_DUELS_ID);
@@ -1385,7 +1382,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(getText(message));
-		builder.setPositiveButton(R.string.DismissButton, new CloseDialogListener2(this));
+		builder.setPositiveButton(R.string.DismissButton, new MessageDialogCloseListener(this));
 		builder.show();
 	}
     
@@ -1399,7 +1396,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		if(viewer != null){
 			builder.setView(viewer);
 		}
-		builder.setPositiveButton(R.string.DismissButton, new DismissDialogListener2(this));
+		builder.setPositiveButton(R.string.DismissButton, new ViewDialogDismissListener(this));
 		builder.show();	
 	}
 
@@ -1419,10 +1416,9 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (getString(R.string.DiaryContextShare).contentEquals(item.getTitle())) {
-			String shareHeroRecord = currentHero.getLastRecord();
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareHeroRecord);
+			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, currentHero.getLastRecord());
 			startActivity(Intent.createChooser(shareIntent, getText(R.string.ShareVia)));
 		} else if (getString(R.string.DiaryContextSendMonster).contentEquals(item.getTitle())) {
 			confirmSubmitPhrase("monsters", currentHero.getLastRecord());
@@ -1487,10 +1483,10 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 		}
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		// Создаём экземпляр PhraseStore
-		heroFetcher = new PhraseStore(this, this);
+		phraseStore = new PhraseStore(this, this);
 
 		
-		gDetector = new GestureDetector(this);
+		gestureDetector = new GestureDetector(this);
 		mainLayout = (LinearLayout) findViewById(R.id.MainLayout);
 		applyTextScale(this, mainLayout);
 		
@@ -1566,7 +1562,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	    softSettingsButton=(ImageView) findViewById(R.id.SoftSettingsButton);
 	    
 	    softMenuButton.setOnClickListener(new OptionsMenuClickListener(this));
-	    softSettingsButton.setOnClickListener(new ActivityActionListener(this));
+	    softSettingsButton.setOnClickListener(new SettingsClickListener(this));
 	    // non-structural listeners
 	    softMenuButton.setOnTouchListener(new TouchForwardListener(this));
 	    
@@ -1725,7 +1721,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
             	LongPressFlag = false;
             	unregisterForContextMenu(diaryLayout);
             }
-    		showNextHero();
+    		showPreviousHero();
     	    result = true;
         }
     	else if(e1.getRawX() > e2.getRawX() && (e1.getRawX() - e2.getRawX()) > screenWidth/4){
@@ -1738,7 +1734,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
             	unregisterForContextMenu(diaryLayout);
             }
     		
-    		showPreviousHero();
+    		showNextHero();
     	    result = true;
         }
 
@@ -1762,11 +1758,10 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
           	  
             }
             Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
-    		String ver = this.toString();
     		intent2.putExtra(android.content.Intent.EXTRA_EMAIL,	
     			new String[] { getString(R.string.AuthorEmail) });
     		intent2.putExtra(android.content.Intent.EXTRA_TEXT,
-    				String.format(getString(R.string.EmailBody), ver));
+    				String.format(getString(R.string.EmailBody), this.toString()));
     		intent2.putExtra(android.content.Intent.EXTRA_SUBJECT,
     				String.format(getString(R.string.EmailSubject), suffix));
     		intent2.setType("message/rfc822");
@@ -2049,7 +2044,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	/** Called when the user touches the screen in any way */   	
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return this.gDetector.onTouchEvent(event);
+        return this.gestureDetector.onTouchEvent(event);
     }
 
     /**  Describes the state of this activity; used in error reports.
@@ -2059,7 +2054,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
     	StringBuilder sb = new StringBuilder();
     	sb.append("GodAlertActivity [UpdateLock=");
     	sb.append(updateLock).append(", RESET_WORRY=").append(RESET_WORRY).append(", gDetector=");
-    	sb.append(gDetector).append(", screenHeight=").append(screenHeight).append(", screenWidth=");
+    	sb.append(gestureDetector).append(", screenHeight=").append(screenHeight).append(", screenWidth=");
     	sb.append(screenWidth).append(", prefGodName=").append(prefGodName).append(", autoUpdate=");
     	sb.append(autoUpdateTimer).append(", LongPressFlag=").append(LongPressFlag).append(", AllHeroes=");
     	sb.append(allHeroes).append(", CurrentHero=").append(currentHero).append(", SkipRefresh=");

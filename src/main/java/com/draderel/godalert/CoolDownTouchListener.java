@@ -3,10 +3,10 @@ package com.draderel.godalert;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class TouchForwardListener2 implements View.OnTouchListener {
+final class CoolDownTouchListener implements View.OnTouchListener {
     final GodAlertActivity activity;
 
-    TouchForwardListener2(GodAlertActivity activity) {
+    CoolDownTouchListener(GodAlertActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ final class TouchForwardListener2 implements View.OnTouchListener {
     {
         // Returning the detector's result marks the touch as consumed only when the detector
         // handled it.
-        return activity.gDetector.onTouchEvent(event);
+        return activity.gestureDetector.onTouchEvent(event);
     }
 }
