@@ -68,7 +68,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 	/**
 	 * The alert notification cleared whenever the alarm is cancelled.
 	 */
-	private static final int NOTIFICATION_ALERT_ID = 547896582;
+	static final int NOTIFICATION_ALERT_ID = 547896582;
 	
 	// Timers
 	private Timer				autoUpdateTimer;

@@ -394,7 +394,7 @@ public class GodService extends WakefulIntentService {
 		//Get reference to the notification manager.
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id must match the one used when the ongoing notification is posted in doWakefulWork.
-        nm.cancel(547896582);
+        nm.cancel(GodAlertActivity.NOTIFICATION_ALERT_ID);
 	}
     
     /**
@@ -1188,7 +1188,7 @@ public class GodService extends WakefulIntentService {
 	                try{
 	                	// A fixed id means each run replaces the ongoing notification instead of
 	                	// adding a new one. cancelOngoingNotification uses the same id.
-	                	nm.notify(547896582, notification);
+	                	nm.notify(GodAlertActivity.NOTIFICATION_ALERT_ID, notification);
 	                }catch(Exception e){
 	                	Log.w("GodService", "Ongoing Notification Exception: " + e.toString());
 	                }

@@ -11,9 +11,9 @@ import android.widget.RemoteViews;
 public class GodWidgetMap extends GodWidgetProvider
 {
 	/**
-	 * Holds the city name that mapBitmap was rendered for. A different name forces a re-render.
+	 * Holds the phrase data version that mapBitmap was rendered for. A different version forces a re-render.
 	 */
-	private static String cachedCityName = "";
+	private static String cachedPhraseVersion = "";
 	/**
 	 * Static so the rendered map outlives each receiver instance, since Android creates a fresh
 	 * one per broadcast.
@@ -55,10 +55,10 @@ public class GodWidgetMap extends GodWidgetProvider
 
 		// Render the basic map
 		RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
-		String cityName = PhraseCache.getPhraseVersion(context);
-		// The old bitmap is recycled when the city changes, so its pixel memory is freed before a
-		// new map is rendered.
-		if (!cityName.equals(cachedCityName) && mapBitmap != null)
+		String phraseVersion = PhraseCache.getPhraseVersion(context);
+		// The old bitmap is recycled when the phrase data version changes, so its pixel memory is
+		// freed before a new map is rendered.
+		if (!phraseVersion.equals(cachedPhraseVersion) && mapBitmap != null)
 		{
 			mapBitmap.recycle();
 			mapBitmap = null;
@@ -66,7 +66,7 @@ public class GodWidgetMap extends GodWidgetProvider
 		if (mapBitmap == null)
 		{
 			mapBitmap = (new MapRenderer(context)).renderMap(Bitmap.Config.ARGB_4444);
-			cachedCityName = cityName;
+			cachedPhraseVersion = phraseVersion;
 		}
 		views.setImageViewBitmap(R.id.MapMainImage, mapBitmap);
 		appWidgetManager.updateAppWidget(appWidgetIds, views);
