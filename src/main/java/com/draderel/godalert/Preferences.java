@@ -27,7 +27,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -827,7 +826,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			preferences.helpPopup.showAtLocation(preferences.helpView, Gravity.CENTER, 0, 0);
 		} catch (Exception e) {
 		}
-		((Button)preferences.helpView.findViewById(R.id.HelpDismissButton)).setOnClickListener(preferences.helpDismissListener);
+		preferences.helpView.findViewById(R.id.HelpDismissButton).setOnClickListener(preferences.helpDismissListener);
 	}
 	
 	static void showMonsterDialog(Preferences preferences) {
@@ -852,7 +851,6 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		try {
 			preferences.expiredDialog.show();
 		} catch (Exception e) {
-			new StringBuilder("ExpiredNotificationDialog: ").append(e.toString());
 		}
 	}
 	
@@ -993,8 +991,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         godNameBuilder.setTitle(R.string.prefGodNameMulti);
 		godNameBuilder.setView(godNameView);
 		
-		((Button)godNameView.findViewById(R.id.GodnameMultiSaveButton)).setOnClickListener(new SaveGodNamesListener(this));
-		((Button)godNameView.findViewById(R.id.GodnameMultiCancelButton)).setOnClickListener(new DialogCloseListener(this));
+		godNameView.findViewById(R.id.GodnameMultiSaveButton).setOnClickListener(new SaveGodNamesListener(this));
+		godNameView.findViewById(R.id.GodnameMultiCancelButton).setOnClickListener(new DialogCloseListener(this));
         
 		silentBuilder.setTitle(R.string.SilentWindowTitle);
 		silentBuilder.setView(silentView);
