@@ -479,7 +479,6 @@ public final class Hero implements Serializable
 				j.put(s, jj);
 			}
 		}
-		j.toString();
 		
 		return j;
 	}
@@ -664,7 +663,7 @@ public final class Hero implements Serializable
 					n=n.replaceAll("\\$duel_name\\$",  getDuelName(me) );	
 					// "{a|b}" picks a for gender "male" in any case, and b for any other value.
 					n=n.replaceAll("\\{(.*?)\\|(.*?)\\}", gender.equalsIgnoreCase("male") ? "$1" : "$2");
-					String dt=new SimpleDateFormat("dd-MM HH:mm ").format(Calendar.getInstance().getTime()).toString();
+					String dt=new SimpleDateFormat("dd-MM HH:mm ").format(Calendar.getInstance().getTime());
 					// Several hits in one call are joined with "#####", so each becomes its own
 					// journal entry with a "dd-MM HH:mm " prefix.
 					news+=((isNews)?"#####":"")+dt+n;
@@ -945,7 +944,7 @@ public final class Hero implements Serializable
 	public Hero(Hero h)
 	{
 		if(h.cdDuelType!=null)
-			cdDuelType=new String(h.cdDuelType);
+			cdDuelType=h.cdDuelType;
 		else
 			cdDuelType="";
 		
@@ -1058,7 +1057,7 @@ public final class Hero implements Serializable
 		}
 		
 		if(h.journalList!=null)
-			journalList = new String(h.journalList);
+			journalList = h.journalList;
 		
 		if(h.trophyList!=null)
 		{
@@ -1930,7 +1929,7 @@ public final class Hero implements Serializable
 					String f_type=getJsonString("fight_type");
 					
 					duelType="";
-					if(f_type!=null && !f_type.equals("")) duelType=new String(f_type);
+					if(f_type!=null && !f_type.equals("")) duelType=f_type;
 
 					boolean inArena=getJsonBoolean("arena_fight");
 	
@@ -2013,7 +2012,7 @@ public final class Hero implements Serializable
 								cdDuelStarted = inArena || cdDuelStarted;
 								// Becomes "" once fight_type disappears, which ends the cooldown
 								// tracking.
-								cdDuelType=new String(f_type);
+								cdDuelType=f_type;
 							}
 						}
 						else
