@@ -402,10 +402,7 @@ public final class Hero implements Serializable
 	{
 		// These two markers are the same ones checkMiniQuestAlert and checkGuildQuestAlert look
 		// for.
-		if(quest.contains("(мини)")||quest.contains("(гильд)"))
-			return true;
-		
-		return false;
+		return quest.contains("(мини)")||quest.contains("(гильд)");
 	}
 
 	//Result bits: 2 = notification stays active, 1 = notification must be posted now
