@@ -529,9 +529,7 @@ public final class Hero implements Serializable
 		}
 		
 		//The first city of the list is the capital
-		String capital=PhraseCache.getDuelValue(me, R.string.GP_CITIES, 0, R.string.MAP_TOWN);
-
-		return localeDetails.equals(capital);
+		return localeDetails.equals(PhraseCache.getDuelValue(me, R.string.GP_CITIES, 0, R.string.MAP_TOWN));
 		
 	}
 
@@ -1202,11 +1200,10 @@ public final class Hero implements Serializable
 	{
 		SharedPreferences sharepref = PreferenceManager.getDefaultSharedPreferences(me);
 		String p=sharepref.getString(me.getString(R.string.LastDuels), "");
-		String g=godName;
 		
 		String[] things=p.split("#");
 		// Entries are "god:duel:millis" separated by "#", and they are found by substring.
-		String needle=g+":"+duname+":";
+		String needle=godName+":"+duname+":";
 		
 		for(int i=0;i<things.length;i++)
 		{
@@ -1228,10 +1225,9 @@ public final class Hero implements Serializable
 		SharedPreferences sharepref = PreferenceManager.getDefaultSharedPreferences(me);
 		
 		String p=sharepref.getString(me.getString(R.string.LastDuels), "");
-		String g=godName;
 		
 		String[] things=p.split("#");
-		String needle=g+":"+duname+":";
+		String needle=godName+":"+duname+":";
 						
 		// The new entry goes first. The old one for the same god and duel is dropped below.
 		p=needle+time;
@@ -1610,17 +1606,13 @@ public final class Hero implements Serializable
 			else
 				fullInfo=true;
 			
-			String ls = getJsonString("level");
-			String pr = getJsonString("exp_progress");
-			
-			level=parseIntSafe(ls);
-			levelProgress=parseIntSafe(pr);
+			level=parseIntSafe(getJsonString("level"));
+			levelProgress=parseIntSafe(getJsonString("exp_progress"));
 			traderLevel=parseIntSafe(getJsonString("t_level"));
 			
 			{ 
-				String clan=getJsonString("clan");
-				String clanPos="("+getJsonString("clan_position")+")";
-				guildName=clan; guildPosition=clanPos; 
+				guildName=getJsonString("clan");
+				guildPosition="("+getJsonString("clan_position")+")";
 			}
 						
 			{
@@ -1675,29 +1667,22 @@ public final class Hero implements Serializable
 			motto=getJsonString("motto");
 						
 			{ 
-				String a=getJsonString("alignment");
-				alignment=a;
+				alignment=getJsonString("alignment");
 			}
 
 			{ 
-				String q=getJsonString("quest");
-				quest=q; 
+				quest=getJsonString("quest");
 			}				
 			
 			{ 
-				String bv=getJsonString("bricks_cnt"); 
-				String wv=getJsonString("wood_cnt");
-				
-				bricksValue=bv; 
-				woodValue=wv;
+				bricksValue=getJsonString("bricks_cnt");
+				woodValue=getJsonString("wood_cnt");
 				
 				// A brick count of 1000 means the temple is done. The shown value then switches to
 				// the completion time and wood becomes visible.
 				if(bricksValue.equals("1000")) {
-					String bt=me.getString(R.string.Temple); 
-					String bv1=getJsonString("temple_completed_at"); 
-					bricksTag=bt;
-					bricksValue=bv1; 
+					bricksTag=me.getString(R.string.Temple);
+					bricksValue=getJsonString("temple_completed_at");
 					
 					setWoodTag(me.getString(R.string.Wood), woodValue);
 					templeComplete=true;
@@ -1842,9 +1827,8 @@ public final class Hero implements Serializable
 						direction=-1;
 					}
 					
-					String g=getJsonString("distance");
 					localeTag=h;
-					localeDetails=g;
+					localeDetails=getJsonString("distance");
 					setInCity(false);
 				}
 				else
