@@ -1371,7 +1371,7 @@ public class GodAlertActivity extends Activity implements GestureDetector.OnGest
 				info2 = new Hero();
 				info2.setGodName(info.getGodName());
 				info2.setStatus(getString(R.string.HERO_STATUS_REFRESHING));
-				info2.setShouldWork();
+				info2.setGreyStatusColor();
 				info=info2;
 			}
 		} // while (waiting)

@@ -3435,7 +3435,7 @@ public final class Hero implements Serializable
 		return ret;
 	}	
 	
-	public final void setShouldWork() {
+	public final void setGreyStatusColor() {
 		statusColor=R.color.GREY;
 	}
 	
