@@ -402,10 +402,7 @@ public final class Hero implements Serializable
 	{
 		// These two markers are the same ones checkMiniQuestAlert and checkGuildQuestAlert look
 		// for.
-		if(quest.contains("(мини)")||quest.contains("(гильд)"))
-			return true;
-		
-		return false;
+		return quest.contains("(мини)")||quest.contains("(гильд)");
 	}
 
 	//Result bits: 2 = notification stays active, 1 = notification must be posted now
@@ -479,7 +476,6 @@ public final class Hero implements Serializable
 				j.put(s, jj);
 			}
 		}
-		j.toString();
 		
 		return j;
 	}
@@ -533,9 +529,7 @@ public final class Hero implements Serializable
 		}
 		
 		//The first city of the list is the capital
-		String capital=PhraseCache.getPhraseValue(me, R.string.GP_CITIES, 0, R.string.MAP_TOWN);
-
-		return localeDetails.equals(capital);
+		return localeDetails.equals(PhraseCache.getPhraseValue(me, R.string.GP_CITIES, 0, R.string.MAP_TOWN));
 		
 	}
 
@@ -664,7 +658,7 @@ public final class Hero implements Serializable
 					n=n.replaceAll("\\$duel_name\\$",  getDuelName(me) );	
 					// "{a|b}" picks a for gender "male" in any case, and b for any other value.
 					n=n.replaceAll("\\{(.*?)\\|(.*?)\\}", gender.equalsIgnoreCase("male") ? "$1" : "$2");
-					String dt=new SimpleDateFormat("dd-MM HH:mm ").format(Calendar.getInstance().getTime()).toString();
+					String dt=new SimpleDateFormat("dd-MM HH:mm ").format(Calendar.getInstance().getTime());
 					// Several hits in one call are joined with "#####", so each becomes its own
 					// journal entry with a "dd-MM HH:mm " prefix.
 					news+=((isNews)?"#####":"")+dt+n;
@@ -945,7 +939,7 @@ public final class Hero implements Serializable
 	public Hero(Hero h)
 	{
 		if(h.cdDuelType!=null)
-			cdDuelType=new String(h.cdDuelType);
+			cdDuelType=h.cdDuelType;
 		else
 			cdDuelType="";
 		
@@ -1058,7 +1052,7 @@ public final class Hero implements Serializable
 		}
 		
 		if(h.journalList!=null)
-			journalList = new String(h.journalList);
+			journalList = h.journalList;
 		
 		if(h.trophyList!=null)
 		{
@@ -1206,11 +1200,10 @@ public final class Hero implements Serializable
 	{
 		SharedPreferences sharepref = PreferenceManager.getDefaultSharedPreferences(me);
 		String p=sharepref.getString(me.getString(R.string.LastDuels), "");
-		String g=godName;
 		
 		String[] things=p.split("#");
 		// Entries are "god:duel:millis" separated by "#", and they are found by substring.
-		String needle=g+":"+duname+":";
+		String needle=godName+":"+duname+":";
 		
 		for(int i=0;i<things.length;i++)
 		{
@@ -1232,10 +1225,9 @@ public final class Hero implements Serializable
 		SharedPreferences sharepref = PreferenceManager.getDefaultSharedPreferences(me);
 		
 		String p=sharepref.getString(me.getString(R.string.LastDuels), "");
-		String g=godName;
 		
 		String[] things=p.split("#");
-		String needle=g+":"+duname+":";
+		String needle=godName+":"+duname+":";
 						
 		// The new entry goes first. The old one for the same god and duel is dropped below.
 		p=needle+time;
@@ -1614,17 +1606,13 @@ public final class Hero implements Serializable
 			else
 				fullInfo=true;
 			
-			String ls = getJsonString("level");
-			String pr = getJsonString("exp_progress");
-			
-			level=parseIntSafe(ls);
-			levelProgress=parseIntSafe(pr);
+			level=parseIntSafe(getJsonString("level"));
+			levelProgress=parseIntSafe(getJsonString("exp_progress"));
 			traderLevel=parseIntSafe(getJsonString("t_level"));
 			
 			{ 
-				String clan=getJsonString("clan");
-				String clanPos="("+getJsonString("clan_position")+")";
-				guildName=clan; guildPosition=clanPos; 
+				guildName=getJsonString("clan");
+				guildPosition="("+getJsonString("clan_position")+")";
 			}
 						
 			{
@@ -1679,29 +1667,22 @@ public final class Hero implements Serializable
 			motto=getJsonString("motto");
 						
 			{ 
-				String a=getJsonString("alignment");
-				alignment=a;
+				alignment=getJsonString("alignment");
 			}
 
 			{ 
-				String q=getJsonString("quest");
-				quest=q; 
+				quest=getJsonString("quest");
 			}				
 			
 			{ 
-				String bv=getJsonString("bricks_cnt"); 
-				String wv=getJsonString("wood_cnt");
-				
-				bricksValue=bv; 
-				woodValue=wv;
+				bricksValue=getJsonString("bricks_cnt");
+				woodValue=getJsonString("wood_cnt");
 				
 				// A brick count of 1000 means the temple is done. The shown value then switches to
 				// the completion time and wood becomes visible.
 				if(bricksValue.equals("1000")) {
-					String bt=me.getString(R.string.Temple); 
-					String bv1=getJsonString("temple_completed_at"); 
-					bricksTag=bt;
-					bricksValue=bv1; 
+					bricksTag=me.getString(R.string.Temple);
+					bricksValue=getJsonString("temple_completed_at");
 					
 					setWoodTag(me.getString(R.string.Wood), woodValue);
 					templeComplete=true;
@@ -1846,9 +1827,8 @@ public final class Hero implements Serializable
 						direction=-1;
 					}
 					
-					String g=getJsonString("distance");
 					localeTag=h;
-					localeDetails=g;
+					localeDetails=getJsonString("distance");
 					setInCity(false);
 				}
 				else
@@ -1930,7 +1910,7 @@ public final class Hero implements Serializable
 					String f_type=getJsonString("fight_type");
 					
 					duelType="";
-					if(f_type!=null && !f_type.equals("")) duelType=new String(f_type);
+					if(f_type!=null && !f_type.equals("")) duelType=f_type;
 
 					boolean inArena=getJsonBoolean("arena_fight");
 	
@@ -2013,7 +1993,7 @@ public final class Hero implements Serializable
 								cdDuelStarted = inArena || cdDuelStarted;
 								// Becomes "" once fight_type disappears, which ends the cooldown
 								// tracking.
-								cdDuelType=new String(f_type);
+								cdDuelType=f_type;
 							}
 						}
 						else
@@ -3455,7 +3435,7 @@ public final class Hero implements Serializable
 		return ret;
 	}	
 	
-	public final void setShouldWork() {
+	public final void setGreyStatusColor() {
 		statusColor=R.color.GREY;
 	}
 	
