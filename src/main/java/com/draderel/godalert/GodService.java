@@ -579,7 +579,7 @@ public class GodService extends WakefulIntentService {
                                    R.string.PREF_ALERT_AURA_SOUND,
                                    updatedHero,
                                    R.drawable.ic_aura);
-            updatedHero.setAuraNotificationIdValue(code);
+            updatedHero.setAuraNotificationId(code);
         }
 
         // Money notification - if active, post and store notification code
@@ -628,7 +628,7 @@ public class GodService extends WakefulIntentService {
                                    R.string.PREF_ALERT_CAPITAL_RINGER,
                                    updatedHero,
                                    R.drawable.capital);
-            updatedHero.setCapitalNotificationIdValue(code);
+            updatedHero.setCapitalNotificationId(code);
         }
 
         // U-Turn 'almost in town' Notification - if active, post and store notification code

@@ -2933,7 +2933,7 @@ public final class Hero implements Serializable
 	}
 	
 	
-	public final void setAuraNotificationIdValue(int i) {
+	public final void setAuraNotificationId(int i) {
 		auraNotificationId = i;
 	}
 	
@@ -3331,7 +3331,7 @@ public final class Hero implements Serializable
 		return ret;
 	}
 	
-	public final void setCapitalNotificationIdValue(int i) {
+	public final void setCapitalNotificationId(int i) {
 		capitalNotificationId = i;
 	}
 	
