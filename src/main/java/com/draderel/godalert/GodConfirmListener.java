@@ -3,18 +3,18 @@ package com.draderel.godalert;
 import android.content.DialogInterface;
 
 /*
- * Listener for a confirmation dialog; on confirmation it runs the submit
- * task with the two values it was built with.
+ * Listener for the phrase submission's confirmation dialog; on confirmation it runs the
+ * submit task with the phrase type and the phrase it was built with.
  */
 class GodConfirmListener implements DialogInterface.OnClickListener {
-  private final String firstValue;
-  private final String secondValue;
+  private final String phraseType;
+  private final String phrase;
   final GodAlertActivity activity;
 
-  GodConfirmListener(final GodAlertActivity activity, final String first, final String second) {
+  GodConfirmListener(final GodAlertActivity activity, final String phraseType, final String phrase) {
     this.activity = activity;
-    this.firstValue = first;
-    this.secondValue = second;
+    this.phraseType = phraseType;
+    this.phrase = phrase;
   }
 
   /*
@@ -25,8 +25,8 @@ class GodConfirmListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int id) {
     dialog.dismiss();
-    // The two values reach SubmitPhraseTask in constructor order, first then second; the dialog is
-    // dismissed before the task starts.
-    new SubmitPhraseTask(activity).execute(new String[] { firstValue, secondValue });
+    // The type and the phrase reach SubmitPhraseTask in that order; the dialog is dismissed before
+    // the task starts.
+    new SubmitPhraseTask(activity).execute(new String[] { phraseType, phrase });
   }
 }
